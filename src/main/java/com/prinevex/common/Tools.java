@@ -1,0 +1,6 @@
+package com.prinevex.common;
+
+public class Tools {
+	
+	public static String SAVEUSER = "saveUser";
+}

@@ -1,0 +1,5 @@
+package com.prinevex.device;
+
+public class gps {
+
+}
