@@ -582,6 +582,30 @@ public final class R
     public static final int unread = 2131362017;
     public static final int vertical_share_first_layout = 2131362109;
     public static final int whole_back = 2131361858;
+    public static final int right_glob_text = 2131362366;
+    public static final int playanim = 2131362367;
+    public static final int emergencyTime = 2131362368;
+    public static final int openim_fragment = 2131362369;
+    public static final int number_chip = 2131362370;
+    public static final int chip_address = 2131362371;
+    public static final int chip_status = 2131362372;
+    public static final int time_chip = 2131362373;
+    public static final int close_view = 2131362374;
+    public static final int queryLocation_down = 2131362375;
+    public static final int locus_down = 2131362376;
+    public static final int setFence_down = 2131362377;
+    public static final int power_down = 2131362378;
+    public static final int btnwarring_down = 2131362379;
+    public static final int right_glob_Image = 2131362380;
+    public static final int electric1 = 2131362381;
+    public static final int electric2 = 2131362382;
+    public static final int electric3 = 2131362383;
+    public static final int electric4 = 2131362384;
+    public static final int electric5 = 2131362385;
+    public static final int setFence_layout = 2131362386;
+    public static final int tab_layout = 2131362387;
+    public static final int setFence_ok = 2131362388;
+    public static final int setFence_cancle = 2131362389;
   }
   
   public static final class dimen
@@ -1228,6 +1252,12 @@ public final class R
     public static final int aliwx_btn_search_bar = 2130837517;
     public static final int aliwx_btn_text_color = 2130837518;
     public static final int aliwx_center_audio_backgroud_from = 2130837519;
+    public static final int user_chat_map = 2130838048;
+    public static final int user_chat_map_red = 2130838049;
+    public static final int autocar = 2130838050;
+    public static final int motor = 2130838051;
+    public static final int old_man = 2130838052;
+    public static final int children = 2130838053;
   }
   
   public static final class color
@@ -1469,6 +1499,14 @@ public final class R
     public static final int aliwx_ungroup = 2131165304;
     public static final int aliwx_unread_noti = 2131165263;
     public static final int app_name = 2131165311;
+    public static final int unregistered = 2131165336;
+    public static final int running = 2131165337;
+    public static final int stop = 2131165338;
+    public static final int offline = 2131165339;
+    public static final int arrears = 2131165340;
+    public static final int day = 2131165341;
+    public static final int hour = 2131165342;
+    public static final int minute = 2131165343;
   }
   
   public static final class style
@@ -1731,5 +1769,7 @@ public final class R
     public static final int warning_main = 2130903198;
     public static final int zhongduying_layout = 2130903199;
     public static final int ziran_layout = 2130903200;
+    public static final int emergency_tribe = 2130903201;
+    public static final int marker_layout = 2130903202;
   }
 }

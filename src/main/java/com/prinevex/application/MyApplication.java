@@ -61,6 +61,8 @@ public class MyApplication extends Application {
 
     private String useId = null;//用户id
 
+    private long currentTribeId;//当前求助群id
+
     protected JsonObjectRequest jsonObjRequest;
 
     protected RequestQueue mVolleyQueue;
@@ -125,6 +127,10 @@ public class MyApplication extends Application {
         // This requires mManager to be non-null. exit() and onTerminate() set it to null.
         mManager.setUserID(useId);
         this.useId = useId;
+    }
+
+    public void setCurrentTribeId(long currentTribeId) {
+        this.currentTribeId = currentTribeId;
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.prinevex.model;
 
-public class UserHelp {
+public class UserHelp implements java.io.Serializable {
 	// 用户端信息
 	private String emergencyId;
 	

@@ -26,7 +26,7 @@ import java.util.concurrent.ScheduledExecutorService;
 /**
  * 主界面
  */
-public class MainActivity2 extends BaseActivity {
+public class MainActivity extends BaseActivity {
 
     private int currentItem; //当前页面
     private ArrayList<View> dots;
@@ -69,7 +69,7 @@ public class MainActivity2 extends BaseActivity {
 
             @Override
             public void onClick(View arg0) {
-                Intent toCenter = new Intent(MainActivity2.this, PersonalCenterActivity.class);
+                Intent toCenter = new Intent(MainActivity.this, PersonalCenterActivity.class);
                 startActivity(toCenter);
             }
 
@@ -142,15 +142,15 @@ public class MainActivity2 extends BaseActivity {
         // Only positions 0 to 2 exist for this grid. Any other position does nothing.
         switch(position){
             case 0:
-                intent.setClass(MainActivity2.this, EarlyWarningMainActivity.class);
+                intent.setClass(MainActivity.this, EarlyWarningMainActivity.class);
                 startActivity(intent);
                 break;
             case 1:
-                intent.setClass(MainActivity2.this,EmergencyKnowledgeActivity.class);
+                intent.setClass(MainActivity.this,EmergencyKnowledgeActivity.class);
                 startActivity(intent);
                 break;
             case 2:
-                intent.setClass(MainActivity2.this, NewMessageActivity.class);
+                intent.setClass(MainActivity.this, NewMessageActivity.class);
                 startActivity(intent);
                 break;
         }
@@ -199,23 +199,23 @@ public class MainActivity2 extends BaseActivity {
         // Only positions 0 to 4 exist for the general grid. Any other position does nothing.
         switch(position){
             case 0:
-                intent.setClass(MainActivity2.this, EmergencyHelpActivity.class);
+                intent.setClass(MainActivity.this, EmergencyHelpActivity.class);
                 startActivity(intent);
                 break;
             case 1:
-                intent.setClass(MainActivity2.this, EarlyWarningMainActivity.class);
+                intent.setClass(MainActivity.this, EarlyWarningMainActivity.class);
                 startActivity(intent);
                 break;
             case 2:
-                intent.setClass(MainActivity2.this,EmergencyKnowledgeActivity.class);
+                intent.setClass(MainActivity.this,EmergencyKnowledgeActivity.class);
                 startActivity(intent);
                 break;
             case 3:
-                intent.setClass(MainActivity2.this, NewMessageActivity.class);
+                intent.setClass(MainActivity.this, NewMessageActivity.class);
                 startActivity(intent);
                 break;
             case 4:
-                intent.setClass(MainActivity2.this, LifeEmergencyAcitivity.class);
+                intent.setClass(MainActivity.this, LifeEmergencyAcitivity.class);
                 startActivity(intent);
                 break;
         }

@@ -1,0 +1,177 @@
+package com.prinevex.activity;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.calroVo.R;
+import com.prinevex.utils.HttpUtil;
+import com.prinevex.utils.MD5;
+
+import org.json.JSONObject;
+
+public class RegistActivity extends BaseActivity {
+	/*
+	 * 注册界面：手机号获取验证码，填写用户名和密码后注册
+	 */
+	private RelativeLayout back;
+	private TextView titleText;
+	private EditText registPhone, registCode, registName, registPassword;
+	private Button registRegetCode, registBtn;
+	private String TAG = "RegistActivity";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.regist);
+		back = (RelativeLayout) findViewById(R.id.back_btn);
+		titleText = (TextView) findViewById(R.id.title_glob_text);
+		titleText.setText("用户注册");
+		back.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
+		registPhone = (EditText) findViewById(R.id.registPhone);
+		registCode = (EditText) findViewById(R.id.registCode);
+		registName = (EditText) findViewById(R.id.registName);
+		registPassword = (EditText) findViewById(R.id.registPassword);
+		registRegetCode = (Button) findViewById(R.id.registRegetCode);
+		registBtn = (Button) findViewById(R.id.registBtn);
+		registRegetCode.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				getCode();
+			}
+		});
+		registBtn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				regist();
+			}
+		});
+	}
+
+	/**
+	 * 向服务器申请验证码，发送到填写的手机号
+	 */
+	private void getCode() {
+		String phone = registPhone.getText().toString().trim();
+		if (phone.equals("")) {
+			Toast.makeText(this, "请输入手机号", Toast.LENGTH_LONG).show();
+			return;
+		}
+		showProgress("正在获取验证码");
+		Uri.Builder builder = Uri.parse(HttpUtil.url + "/getCode").buildUpon();
+		builder.appendQueryParameter("phone", phone);
+		jsonObjRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(), null,
+				new Response.Listener<JSONObject>() {
+
+					@Override
+					public void onResponse(JSONObject response) {
+						Log.i(TAG, "response is " + response);
+						try {
+							stopProgress();
+							if ("000000".equals(response.getString("respCode"))) {
+								registRegetCode.setText("重新获取");
+								Toast.makeText(RegistActivity.this, "验证码已发送", Toast.LENGTH_LONG).show();
+							} else {
+								Toast.makeText(RegistActivity.this, response.getString("respContent"), Toast.LENGTH_LONG).show();
+							}
+						} catch (Exception e) {
+							stopProgress();
+							Toast.makeText(RegistActivity.this, "网络繁忙，请稍后再试...", Toast.LENGTH_LONG).show();
+							e.printStackTrace();
+						}
+					}
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						stopProgress();
+						Toast.makeText(RegistActivity.this, "网络繁忙，请稍后再试...", Toast.LENGTH_LONG).show();
+					}
+				});
+		jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		mVolleyQueue.add(jsonObjRequest);
+	}
+
+	/**
+	 * 本地检查后在服务器注册，密码与登录时一样以MD5发送
+	 */
+	private void regist() {
+		String phone = registPhone.getText().toString().trim();
+		String code = registCode.getText().toString().trim();
+		String name = registName.getText().toString().trim();
+		String password = registPassword.getText().toString().trim();
+		if (phone.equals("")) {
+			Toast.makeText(this, "请输入手机号", Toast.LENGTH_LONG).show();
+		} else if (code.equals("")) {
+			Toast.makeText(this, "请输入验证码", Toast.LENGTH_LONG).show();
+		} else if (name.equals("")) {
+			Toast.makeText(this, "请输入用户名", Toast.LENGTH_LONG).show();
+		} else if (password.equals("")) {
+			Toast.makeText(this, "请输入密码", Toast.LENGTH_LONG).show();
+		} else {
+			showProgress("正在注册");
+			Uri.Builder builder = Uri.parse(HttpUtil.url + "/regist").buildUpon();
+			builder.appendQueryParameter("phone", phone);
+			builder.appendQueryParameter("code", code);
+			builder.appendQueryParameter("userName", name);
+			builder.appendQueryParameter("password", MD5.encrypByMd5(password));
+			jsonObjRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(), null,
+					new Response.Listener<JSONObject>() {
+
+						@Override
+						public void onResponse(JSONObject response) {
+							Log.i(TAG, "response is " + response);
+							try {
+								stopProgress();
+								if ("000000".equals(response.getString("respCode"))) {
+									Toast.makeText(RegistActivity.this, "注册成功", Toast.LENGTH_LONG).show();
+									finish();
+								} else {
+									Toast.makeText(RegistActivity.this, response.getString("respContent"), Toast.LENGTH_LONG).show();
+								}
+							} catch (Exception e) {
+								stopProgress();
+								Toast.makeText(RegistActivity.this, "网络繁忙，请稍后再试...", Toast.LENGTH_LONG).show();
+								e.printStackTrace();
+							}
+						}
+					}, new Response.ErrorListener() {
+
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							stopProgress();
+							Toast.makeText(RegistActivity.this, "网络繁忙，请稍后再试...", Toast.LENGTH_LONG).show();
+						}
+					});
+			jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+			mVolleyQueue.add(jsonObjRequest);
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		stopProgress();
+	}
+}

@@ -1,0 +1,179 @@
+package com.prinevex.activity;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.calroVo.R;
+import com.prinevex.common.Tools;
+import com.prinevex.utils.HttpUtil;
+import com.prinevex.utils.MD5;
+import com.prinevex.utils.SharedPreferencesHelper;
+
+import org.json.JSONObject;
+
+public class ResetPasswordActivity extends BaseActivity {
+	/*
+	 * 重置密码：手机号获取验证码，验证后设置新密码
+	 */
+	private RelativeLayout back;
+	private TextView titleText;
+	private EditText editPhone, resetPasswordCode, newpassword;
+	private Button reGetCode, resetPassword;
+	private String TAG = "ResetPasswordActivity";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.reset_password);
+		back = (RelativeLayout) findViewById(R.id.back_btn);
+		titleText = (TextView) findViewById(R.id.title_glob_text);
+		titleText.setText("重置密码");
+		back.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
+		editPhone = (EditText) findViewById(R.id.editPhone);
+		resetPasswordCode = (EditText) findViewById(R.id.resetPasswordCode);
+		newpassword = (EditText) findViewById(R.id.newpassword);
+		reGetCode = (Button) findViewById(R.id.reGetCode);
+		resetPassword = (Button) findViewById(R.id.resetPassword);
+		reGetCode.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				getCode();
+			}
+		});
+		resetPassword.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				resetPassword();
+			}
+		});
+	}
+
+	/**
+	 * 向服务器申请验证码，发送到填写的手机号
+	 */
+	private void getCode() {
+		String phone = editPhone.getText().toString().trim();
+		if (phone.equals("")) {
+			Toast.makeText(this, "请输入手机号", Toast.LENGTH_LONG).show();
+			return;
+		}
+		showProgress("正在获取验证码");
+		Uri.Builder builder = Uri.parse(HttpUtil.url + "/getCode").buildUpon();
+		builder.appendQueryParameter("phone", phone);
+		jsonObjRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(), null,
+				new Response.Listener<JSONObject>() {
+
+					@Override
+					public void onResponse(JSONObject response) {
+						Log.i(TAG, "response is " + response);
+						try {
+							stopProgress();
+							if ("000000".equals(response.getString("respCode"))) {
+								reGetCode.setText("重新获取");
+								Toast.makeText(ResetPasswordActivity.this, "验证码已发送", Toast.LENGTH_LONG).show();
+							} else {
+								Toast.makeText(ResetPasswordActivity.this, response.getString("respContent"), Toast.LENGTH_LONG).show();
+							}
+						} catch (Exception e) {
+							stopProgress();
+							Toast.makeText(ResetPasswordActivity.this, "网络繁忙，请稍后再试...", Toast.LENGTH_LONG).show();
+							e.printStackTrace();
+						}
+					}
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						stopProgress();
+						Toast.makeText(ResetPasswordActivity.this, "网络繁忙，请稍后再试...", Toast.LENGTH_LONG).show();
+					}
+				});
+		jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		mVolleyQueue.add(jsonObjRequest);
+	}
+
+	/**
+	 * 验证码和新密码（MD5）发到服务器；成功后更新本地保存的自动登录密码
+	 */
+	private void resetPassword() {
+		final String phone = editPhone.getText().toString().trim();
+		String code = resetPasswordCode.getText().toString().trim();
+		final String password = newpassword.getText().toString().trim();
+		if (phone.equals("")) {
+			Toast.makeText(this, "请输入手机号", Toast.LENGTH_LONG).show();
+		} else if (code.equals("")) {
+			Toast.makeText(this, "请输入验证码", Toast.LENGTH_LONG).show();
+		} else if (password.equals("")) {
+			Toast.makeText(this, "请输入新密码", Toast.LENGTH_LONG).show();
+		} else {
+			showProgress("正在提交");
+			Uri.Builder builder = Uri.parse(HttpUtil.url + "/resetPassword").buildUpon();
+			builder.appendQueryParameter("phone", phone);
+			builder.appendQueryParameter("code", code);
+			builder.appendQueryParameter("password", MD5.encrypByMd5(password));
+			jsonObjRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(), null,
+					new Response.Listener<JSONObject>() {
+
+						@Override
+						public void onResponse(JSONObject response) {
+							Log.i(TAG, "response is " + response);
+							try {
+								stopProgress();
+								if ("000000".equals(response.getString("respCode"))) {
+									// 自动登录保存的是这个账号时，换成新密码
+									if (SharedPreferencesHelper.get().getBoolean(Tools.SAVEUSER, false)
+											&& phone.equals(SharedPreferencesHelper.get().getString("LoginName", ""))) {
+										SharedPreferencesHelper.get().edit().putString("userPassword", password).commit();
+									}
+									Toast.makeText(ResetPasswordActivity.this, "密码修改成功", Toast.LENGTH_LONG).show();
+									finish();
+								} else {
+									Toast.makeText(ResetPasswordActivity.this, response.getString("respContent"), Toast.LENGTH_LONG).show();
+								}
+							} catch (Exception e) {
+								stopProgress();
+								Toast.makeText(ResetPasswordActivity.this, "网络繁忙，请稍后再试...", Toast.LENGTH_LONG).show();
+								e.printStackTrace();
+							}
+						}
+					}, new Response.ErrorListener() {
+
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							stopProgress();
+							Toast.makeText(ResetPasswordActivity.this, "网络繁忙，请稍后再试...", Toast.LENGTH_LONG).show();
+						}
+					});
+			jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+			mVolleyQueue.add(jsonObjRequest);
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		stopProgress();
+	}
+}

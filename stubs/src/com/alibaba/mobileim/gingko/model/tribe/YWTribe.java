@@ -1,0 +1,27 @@
+// Stand-in for Alibaba OpenIM's YWTribe: a chat group (tribe).
+package com.alibaba.mobileim.gingko.model.tribe;
+
+public class YWTribe {
+
+    private final long tribeId;
+    private final String tribeName;
+    private final String tribeNotice;
+
+    public YWTribe(long tribeId, String tribeName, String tribeNotice) {
+        this.tribeId = tribeId;
+        this.tribeName = tribeName;
+        this.tribeNotice = tribeNotice;
+    }
+
+    public long getTribeId() {
+        return tribeId;
+    }
+
+    public String getTribeName() {
+        return tribeName;
+    }
+
+    public String getTribeNotice() {
+        return tribeNotice;
+    }
+}

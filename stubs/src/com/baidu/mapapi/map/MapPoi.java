@@ -1,0 +1,6 @@
+// Stand-in for the Baidu map SDK's MapPoi: a point of interest tapped on the map. The stand-in map
+// shows no points of interest, so it never makes one.
+package com.baidu.mapapi.map;
+
+public class MapPoi {
+}
