@@ -15,10 +15,15 @@ import com.prinevex.application.MyApplication;
 import com.prinevex.utils.HttpUtil;
 import com.prinevex.utils.SharedPreferencesHelper;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -82,9 +87,18 @@ public abstract class JobTestBase {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
+    /** Asks the stand-in server directly, as another device or the back office would. */
+    protected JSONObject serverPost(String path, String query) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.backendUrl() + path + "?" + query).openConnection();
+        conn.setRequestMethod("POST");
+        try (InputStream in = conn.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
     /** The login state that LoginActivity stores for a seed user. */
     protected void signedInAs(int userId, String userName, String userType) {
         SharedPreferencesHelper.get().edit().putInt("userID", userId).putString("userName", userName)
-                .putString("userType", userType).commit();
+                .putString("userType", userType).putString("phone", "1380000000" + userId).commit();
     }
 }

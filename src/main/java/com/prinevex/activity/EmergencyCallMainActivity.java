@@ -85,9 +85,10 @@ public class EmergencyCallMainActivity extends BaseActivity implements
 				intent.putExtra("time", mUserHelp.getEmergencyTime());
 				intent.putExtra("longitude", mUserHelp.getLongitude());
 				intent.putExtra("latitude", mUserHelp.getLatitude());
-				intent.putExtra("emergencyVoiceMsg",
+				intent.putExtra("emergencyMsg",
 						mUserHelp.getEmergencyVoiceMsg());
-				intent.putExtra("associationType", mUserHelp.getAssociationType());
+				intent.putExtra("associationType", Integer.valueOf(mUserHelp.getAssociationType()));
+				intent.putExtra("tribeId", mUserHelp.getTribeId());
 				intent.putExtra("userId", mUserHelp.getUserId());
 				intent.putExtra("mobilePhone", mUserHelp.getMobilePhone());
 				intent.putExtra("emergencyId", mUserHelp.getEmergencyId());
@@ -155,7 +156,17 @@ public class EmergencyCallMainActivity extends BaseActivity implements
 												.getString("mobilePhone"));
 										mUserHelp.setAssociationType(obj
 												.getString("associationType"));
+										mUserHelp.setUserName(obj.getString("userName"));
+										mUserHelp.setUserId(obj.getString("userId"));
+										mUserHelp.setEmergencyId(obj.getString("emergencyId"));
+										mUserHelp.setTribeId(obj.getString("tribeId"));
+										mUserHelp.setLongitude(obj.getString("longitude"));
+										mUserHelp.setLatitude(obj.getString("latitude"));
+										mUserHelp.setEmergencyVoiceMsg(obj.getString("emergencyVoiceMsg"));
+										list.add(mUserHelp);
 									}
+									adapter.notifyDataSetChanged();
+									page++;
 								}
 							} else {
 								showShortToast(EmergencyCallMainActivity.this,
@@ -192,7 +203,8 @@ public class EmergencyCallMainActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		// Starts again from page 1 so a pull-to-refresh reloads the first page.
-		list = new ArrayList<UserHelp>();
+		list.clear();
+		adapter.notifyDataSetChanged();
 		page = 1;
 		getData();
 	}

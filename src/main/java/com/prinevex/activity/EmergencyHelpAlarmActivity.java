@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
@@ -61,6 +62,8 @@ public class EmergencyHelpAlarmActivity extends BaseActivity{
 	private String userId;//当前登录用户id
 	
 	private String userType;
+	
+	private boolean filter;//点击查询后按所选类型、状态查询
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -132,6 +135,31 @@ public class EmergencyHelpAlarmActivity extends BaseActivity{
 				startActivity(intent);
 			}
 		});
+		((Button)findViewById(R.id.emergencyHelpCheck)).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				filter = true;
+				if(userType.equals("3")){
+					getVolunteerHelp();
+				}else{
+					getUserHelp();
+				}
+			}
+		});
+	}
+	
+	/**
+	 * 点击查询后带上所选的求助类型和处理状态（"全部"不限状态）
+	 */
+	private void addFilter(Uri.Builder builder){
+		if(!filter){
+			return;
+		}
+		builder.appendQueryParameter("emergencyType", (String)alarmType.getSelectedItem());
+		int status = processingStatus.getSelectedItemPosition();
+		if(status > 0){
+			builder.appendQueryParameter("finishFlag", status == 1 ? "1" : "0");
+		}
 	}
 	
 	/**
@@ -140,6 +168,7 @@ public class EmergencyHelpAlarmActivity extends BaseActivity{
 	private void getVolunteerHelp(){
 		Uri.Builder builder = Uri.parse(HttpUtil.url+"/queryVolDealList").buildUpon();
 		builder.appendQueryParameter("volId", userId);//用户id号
+		addFilter(builder);
 		Uri finalUri = builder.build();
 		showProgress("正在查询...");
 		jsonObjRequest = new JsonObjectRequest(Request.Method.POST, finalUri.toString(), null, new Response.Listener<JSONObject>() {
@@ -155,6 +184,7 @@ public class EmergencyHelpAlarmActivity extends BaseActivity{
 								if("000000".equals(respCode)){
 									
 									JSONArray array = response.getJSONArray("list");
+									list.clear();
 									for(int i = 0;i<array.length();i++){
 										// getString throws on a missing field, which abandons the
 										// remaining items and shows the failure toast. Only
@@ -174,8 +204,6 @@ public class EmergencyHelpAlarmActivity extends BaseActivity{
 										userHelp.setEmergencyId(obj.getString("emergencyId"));
 										userHelp.setMoreInfo(obj.optString("moreInfo"));
 										userHelp.setEmergencyVoiceMsg(obj.getString("emergencyVoiceMsg"));
-										// Items are appended without clearing. This works because
-										// each query runs once, from onCreate.
 										list.add(userHelp);
 									}
 									helpAdapter.setData(list);
@@ -224,6 +252,7 @@ public class EmergencyHelpAlarmActivity extends BaseActivity{
 	private void getUserHelp(){
 		Uri.Builder builder = Uri.parse(HttpUtil.url+"/queryEmergencyList").buildUpon();
 		builder.appendQueryParameter("userId", userId);
+		addFilter(builder);
 		Uri finalUri = builder.build();
 		
 		showProgress("正在查询...");
@@ -239,6 +268,7 @@ public class EmergencyHelpAlarmActivity extends BaseActivity{
 								if("000000".equals(respCode)){
 									
 									JSONArray array = response.getJSONArray("list");
+									list.clear();
 									for(int i = 0;i<array.length();i++){
 										JSONObject obj = (JSONObject) array.get(i);	
 										UserHelp userHelp = new UserHelp(); 

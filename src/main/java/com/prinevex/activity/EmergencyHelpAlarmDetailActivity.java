@@ -273,14 +273,14 @@ public class EmergencyHelpAlarmDetailActivity extends BaseActivity implements On
     }
     
     /**
-     * Variant for userType "3": sends the user id as volId with dealFlag "3" to a different
-     * endpoint; the reply is handled the same way as in confirmFinish.
+     * Variant for userType "3": sends the logged-in volunteer's id as volId with dealFlag "3" to a
+     * different endpoint; the reply is handled the same way as in confirmFinish.
      */
     private void volunteerConfirmFinish() {
     	showProgress("正在处理");
 		Uri.Builder builder = Uri.parse(HttpUtil.url+"/volDealEmergecy").buildUpon();
 		builder.appendQueryParameter("emergencyId",emergencyId);
-		builder.appendQueryParameter("volId", userId);
+		builder.appendQueryParameter("volId", String.valueOf(SharedPreferencesHelper.get().getInt("userID", -1)));
 		builder.appendQueryParameter("dealFlag","3");
         jsonObjRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(), null,
                 new Response.Listener<JSONObject>() {

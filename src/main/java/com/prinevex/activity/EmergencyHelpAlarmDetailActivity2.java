@@ -241,7 +241,7 @@ public class EmergencyHelpAlarmDetailActivity2 extends BaseActivity implements V
 		showProgress("正在处理");
 		String url = HttpUtil.url+"/volDealEmergecy";
 		Uri.Builder builder = Uri.parse(url).buildUpon();
-		builder.appendQueryParameter("emergencyId", emergencyId);
+		builder.appendQueryParameter("emergencyId", userHelp.getEmergencyId());
 		builder.appendQueryParameter("volId", userId);
 		builder.appendQueryParameter("dealFlag", "3");
 		url = builder.toString();
@@ -409,14 +409,14 @@ public class EmergencyHelpAlarmDetailActivity2 extends BaseActivity implements V
 						// Double.valueOf throws NumberFormatException on a non-numeric coordinate,
 						// which is also caught below.
 						addOverlay(Double.valueOf(userHelp.getLatitude()), Double.valueOf(userHelp.getLongitude()));
-						Toast.makeText(EmergencyHelpAlarmDetailActivity2.this,"查询成功",Toast.LENGTH_SHORT);
+						Toast.makeText(EmergencyHelpAlarmDetailActivity2.this,"查询成功",Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(EmergencyHelpAlarmDetailActivity2.this, response.getString("respContent"), Toast.LENGTH_SHORT);
+						Toast.makeText(EmergencyHelpAlarmDetailActivity2.this, response.getString("respContent"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					stopProgress();
 					e.printStackTrace();
-					Toast.makeText(EmergencyHelpAlarmDetailActivity2.this,"查询失败",Toast.LENGTH_SHORT);
+					Toast.makeText(EmergencyHelpAlarmDetailActivity2.this,"查询失败",Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -426,7 +426,7 @@ public class EmergencyHelpAlarmDetailActivity2 extends BaseActivity implements V
 			public void onErrorResponse(VolleyError error) {
 				stopProgress();
 				System.out.println(error);
-				Toast.makeText(EmergencyHelpAlarmDetailActivity2.this,"网络出错，请稍候...",Toast.LENGTH_SHORT);
+				Toast.makeText(EmergencyHelpAlarmDetailActivity2.this,"网络出错，请稍候...",Toast.LENGTH_SHORT).show();
 			}
 		});
 		jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
@@ -468,14 +468,14 @@ public class EmergencyHelpAlarmDetailActivity2 extends BaseActivity implements V
 						//显示索取信息
 						fileName = userHelp.getEmergencyVoiceMsg();
 						addOverlay(Double.valueOf(userHelp.getLatitude()), Double.valueOf(userHelp.getLongitude()));
-						Toast.makeText(EmergencyHelpAlarmDetailActivity2.this,"查询成功",Toast.LENGTH_SHORT);
+						Toast.makeText(EmergencyHelpAlarmDetailActivity2.this,"查询成功",Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(EmergencyHelpAlarmDetailActivity2.this, response.getString("respContent"), Toast.LENGTH_SHORT);
+						Toast.makeText(EmergencyHelpAlarmDetailActivity2.this, response.getString("respContent"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					stopProgress();
 					e.printStackTrace();
-					Toast.makeText(EmergencyHelpAlarmDetailActivity2.this,"查询失败",Toast.LENGTH_SHORT);
+					Toast.makeText(EmergencyHelpAlarmDetailActivity2.this,"查询失败",Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -485,7 +485,7 @@ public class EmergencyHelpAlarmDetailActivity2 extends BaseActivity implements V
 			public void onErrorResponse(VolleyError error) {
 				stopProgress();
 				System.out.println(error);
-				Toast.makeText(EmergencyHelpAlarmDetailActivity2.this,"网络出错，请稍候...",Toast.LENGTH_SHORT);
+				Toast.makeText(EmergencyHelpAlarmDetailActivity2.this,"网络出错，请稍候...",Toast.LENGTH_SHORT).show();
 			}
 		});
 		jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));

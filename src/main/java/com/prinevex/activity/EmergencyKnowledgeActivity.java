@@ -62,6 +62,14 @@ public class EmergencyKnowledgeActivity extends BaseActivity implements AdapterV
 	 */
 	private String[] typeValue = {"101","102","103"};
 	
+	private int[] tabs = {R.id.tab1, R.id.tab2, R.id.tab3};
+	
+	private void stopRefresh() {
+		for (int tab : tabs) {
+			((SwipeRefreshLayout) findViewById(tab)).setRefreshing(false);
+		}
+	}
+	
 	@Override
 	protected void onStop() {
 		super.onStop();
@@ -83,9 +91,12 @@ public class EmergencyKnowledgeActivity extends BaseActivity implements AdapterV
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.i(TAG, "response is " + response);
-				// Each response builds a fresh list and hands it to the adapter, so results
-				// replace the previous contents rather than append to them.
-				list = new ArrayList<KnowLedge>();
+				stopRefresh();
+				// Page 1 (first load, a tab change or a refresh) builds a fresh list; load more
+				// appends the next page to it.
+				if (page == 1) {
+					list = new ArrayList<KnowLedge>();
+				}
 				stopProgress();
 				try {
 					String respCode = response.getString("respCode");
@@ -97,6 +108,8 @@ public class EmergencyKnowledgeActivity extends BaseActivity implements AdapterV
 							u.setSendTime(obj.getString("sendTime"));
 							u.setContent(obj.getString("contentPlain"));
 							u.setTitle(obj.getString("title"));
+							u.setId(obj.getString("id"));
+							u.setIntoType(obj.getInt("intoType"));
 							// status and sendUser must be numeric. getInt throws otherwise, and
 							// the batch is dropped.
 							u.setStatus(obj.getInt("status"));
@@ -118,6 +131,7 @@ public class EmergencyKnowledgeActivity extends BaseActivity implements AdapterV
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				stopRefresh();
 				stopProgress();
 				System.out.println(error);
 			}
@@ -162,6 +176,10 @@ public class EmergencyKnowledgeActivity extends BaseActivity implements AdapterV
 		listView1.setOnLoadMoreListener(this);
 		listView2.setOnLoadMoreListener(this);
 		listView3.setOnLoadMoreListener(this);
+		// 下拉刷新：每个标签页的内容是一个SwipeRefreshLayout
+		for (int tab : tabs) {
+			((SwipeRefreshLayout) findViewById(tab)).setOnRefreshListener(this);
+		}
 		// One adapter serves all three lists, which means only the visible tab's content matters.
 		adapter = new KnowledgeAdapter(list, this);
 		listView1.setAdapter(adapter);
@@ -193,13 +211,15 @@ public class EmergencyKnowledgeActivity extends BaseActivity implements AdapterV
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		KnowLedge k = (KnowLedge) parent.getItemAtPosition(position);
 		Intent intent = new Intent(this,LoadDetailInfomationActivity.class);
-		intent.putExtra("content", k.getContent());
+		intent.putExtra("intoType", k.getIntoType());
+		intent.putExtra("id", k.getId());
 		intent.putExtra("title", k.getTitle());
 		startActivity(intent);
 	}
 
 	@Override
 	public void onLoadMore() {
+		page++;
 		getData();
 	}
 	@Override
@@ -213,6 +233,7 @@ public class EmergencyKnowledgeActivity extends BaseActivity implements AdapterV
 	@Override
 	public void onTabChanged(String tabId) {
 		Log.i(TAG,"tabId is "+tabId);
+		page = 1;
 		// Tags other than 0 to 2 are ignored, and a non-numeric tag throws NumberFormatException.
 		switch (Integer.valueOf(tabId)) {
 		case 0:

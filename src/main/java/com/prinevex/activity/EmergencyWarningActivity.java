@@ -184,7 +184,8 @@ public class EmergencyWarningActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		Warning m = (Warning) parent.getItemAtPosition(position);
 		Intent i = new Intent(this, LoadDetailInfomationActivity.class);
-		i.putExtra("content", m.getContent());
+		i.putExtra("intoType", m.getIntoTypeId());
+		i.putExtra("id", String.valueOf(m.getId()));
 		i.putExtra("title", m.getTitle());
 		startActivity(i);
 	}

@@ -243,6 +243,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 										.putString("userType", response.getString("userType")).commit();
 								SharedPreferencesHelper.get(LoginActivity.this).edit()
 										.putString("userPassword_openIM", password).commit();
+								SharedPreferencesHelper.get(LoginActivity.this).edit()
+										.putString("phone", phone).commit();
 								Log.i(TAG, "response is " + response);
 
 								// 记住登录类型

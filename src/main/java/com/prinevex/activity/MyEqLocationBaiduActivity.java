@@ -735,7 +735,7 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
      */
     private void huoqucheliang() {
         Uri profileUri = Uri
-                .parse("http://shouji.gpsbb.com/team_bcs_load.do");
+                .parse(HttpUtil.gpsUrl + "/team_bcs_load.do");
         Uri.Builder localBuilder = profileUri.buildUpon();
         localBuilder.appendQueryParameter("serviceid", serviceid);
 
@@ -744,7 +744,7 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
             @Override
             public void onResponse(JSONObject response) {
                 Log.i(TAG,
-                        "http://shouji.gpsbb.com/team_bcs_load.do response is "
+                        HttpUtil.gpsUrl + "/team_bcs_load.do response is "
                                 + response);
                 try {
                     JSONObject ja = response.getJSONArray("teams")
@@ -780,7 +780,7 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
      */
     private void huoquzuobiao() {
         Uri profileUri = Uri
-                .parse("http://shouji.gpsbb.com/team_bcs_loadUpdatedPos.do");
+                .parse(HttpUtil.gpsUrl + "/team_bcs_loadUpdatedPos.do");
         Uri.Builder localBuilder = profileUri.buildUpon();
         localBuilder.appendQueryParameter("serviceid", serviceid);
         localBuilder.appendQueryParameter("carid", carid);
@@ -971,7 +971,7 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
      */
     private void huoquguiji_sub(String startDate, final String endDate) {
         Uri profileUri = Uri
-                .parse("http://shouji.gpsbb.com/carhis_bcs_rolload.do");
+                .parse(HttpUtil.gpsUrl + "/carhis_bcs_rolload.do");
         Uri.Builder localBuilder = profileUri.buildUpon();
         localBuilder.appendQueryParameter("serviceid", serviceid);
         localBuilder.appendQueryParameter("cid", carid);
@@ -1056,7 +1056,7 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
      * 登录车辆平台
      */
     private void loginIn() {
-        Uri profileUri = Uri.parse("http://shouji.gpsbb.com/login_bcs_login.do");
+        Uri profileUri = Uri.parse(HttpUtil.gpsUrl + "/login_bcs_login.do");
         Uri.Builder localBuilder = profileUri.buildUpon();
         localBuilder.appendQueryParameter("type", "3");
         localBuilder.appendQueryParameter("name", ieme);

@@ -493,12 +493,12 @@ import org.json.JSONObject;
     }
     private void huoqucheliang()
     {
-    	Uri.Builder localBuilder = Uri.parse("http://shouji.gpsbb.com/team_bcs_load.do").buildUpon();
+    	Uri.Builder localBuilder = Uri.parse(HttpUtil.gpsUrl + "/team_bcs_load.do").buildUpon();
 		localBuilder.appendQueryParameter("serviceid", serviceid);
 		jsonObjRequest = new JsonObjectRequest(Request.Method.POST,localBuilder.toString(),null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				Log.i(TAG,"http://shouji.gpsbb.com/team_bcs_load.do response is "+response);
+				Log.i(TAG,HttpUtil.gpsUrl + "/team_bcs_load.do response is "+response);
 				JSONArray teams = null;
 				JSONArray items = null;
 				try {
@@ -535,7 +535,7 @@ import org.json.JSONObject;
     private void huoquzuobiao()
     {
     	
-		Uri.Builder localBuilder2 = Uri.parse("http://shouji.gpsbb.com/team_bcs_loadUpdatedPos.do").buildUpon();
+		Uri.Builder localBuilder2 = Uri.parse(HttpUtil.gpsUrl + "/team_bcs_loadUpdatedPos.do").buildUpon();
 		localBuilder2.appendQueryParameter("serviceid", serviceid);
 		localBuilder2.appendQueryParameter("carid", carid);
 		localBuilder2.appendQueryParameter("mt", "baidu");
@@ -596,7 +596,7 @@ import org.json.JSONObject;
     }   
     private void huoquguiji_sub(String  beginTime,final String endTime)
     {
-    	Uri.Builder localBuilder2 = Uri.parse("http://shouji.gpsbb.com/carhis_bcs_rolload.do").buildUpon();
+    	Uri.Builder localBuilder2 = Uri.parse(HttpUtil.gpsUrl + "/carhis_bcs_rolload.do").buildUpon();
 		localBuilder2.appendQueryParameter("serviceid", serviceid);
 		localBuilder2.appendQueryParameter("cid", carid);
 		localBuilder2.appendQueryParameter("mt", "baidu");
@@ -670,7 +670,7 @@ import org.json.JSONObject;
     }
     private void loginIn()
     {
-		Uri.Builder localBuilder = Uri.parse("http://shouji.gpsbb.com/login_bcs_login.do").buildUpon();
+		Uri.Builder localBuilder = Uri.parse(HttpUtil.gpsUrl + "/login_bcs_login.do").buildUpon();
 		localBuilder.appendQueryParameter("type", "3");
 		localBuilder.appendQueryParameter("name", ieme);
 		localBuilder.appendQueryParameter("pwd", "YOUR_DEVICE_PASSWORD");

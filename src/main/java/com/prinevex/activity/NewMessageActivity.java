@@ -117,6 +117,7 @@ public class NewMessageActivity extends BaseActivity implements AdapterView.OnIt
 									JSONObject object = array.getJSONObject(i);
 									KnowLedge know = new KnowLedge();
 									know.setSendTime(object.getString("sendTime"));
+									know.setId(object.getString("id"));
 									know.setIntoType(object.getInt("intoTypeId"));
 									know.setContent(object.optString("contentPlain"));
 									know.setTitle(object.getString("title"));
@@ -174,7 +175,7 @@ public class NewMessageActivity extends BaseActivity implements AdapterView.OnIt
 		if (know != null) {
 			Intent intent = new Intent(NewMessageActivity.this,
 					LoadDetailInfomationActivity.class);
-			intent.putExtra("content", know.getContent());
+			intent.putExtra("pushMsgId", know.getId());
 			intent.putExtra("title", know.getTitle());
 			startActivity(intent);
 		}

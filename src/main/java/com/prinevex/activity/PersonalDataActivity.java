@@ -189,6 +189,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onClick(View v) {
+				showPopuWindow();
 			}
 		});
 	}
@@ -555,7 +556,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	public void saveMyBitmap(Bitmap mBitmap, String bitName) throws IOException {
-		File f = new File("/data/data/com.calroVo/" + bitName + ".png");
+		File f = new File(getFilesDir().getParent(), bitName + ".png");
 		path = f.getAbsolutePath();
 
 		f.createNewFile();

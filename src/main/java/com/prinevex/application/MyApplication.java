@@ -286,7 +286,7 @@ public class MyApplication extends Application {
                         JSONObject json = new JSONObject(localJSONObject1.getString("key1"));
                         Intent intent = new Intent();
                         intent.setClass(context, EmergencyCallActivity.class);
-                        intent.putExtra("userName", "");
+                        intent.putExtra("userName", json.optString("userName"));
                         intent.putExtra("time", "");
                         intent.putExtra("longitude", json.getString("longitude"));
                         intent.putExtra("latitude", json.getString("latitude"));

@@ -15,10 +15,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
+import com.prinevex.utils.HttpUtil;
 
 import java.util.HashMap;
 
@@ -81,6 +83,7 @@ public class PopuWindow extends Service{
 	public void onCreate() {
 		Log.i(TAG,"onCreate1");
 		super.onCreate();
+		mVolleyQueue = Volley.newRequestQueue(this);
 		Log.i(TAG,"onCreate2");
 	}  
 	
@@ -94,6 +97,9 @@ public class PopuWindow extends Service{
 	@Override
 	public void onDestroy() {
 		Log.i(TAG,"onDestroy1");
+		if (mThread != null) {
+			mThread.interrupt();
+		}
 		super.onDestroy();
 		Log.i(TAG,"onDestroy2");
    }
@@ -142,7 +148,7 @@ public class PopuWindow extends Service{
 		 try{
 	        	Thread.sleep(nTimeMS);
 	        	} catch (InterruptedException e) {
-        		e.printStackTrace();
+        		Thread.currentThread().interrupt();
         	   }
 	}
 
@@ -179,7 +185,7 @@ public class PopuWindow extends Service{
 		    }
 
 	 public void huoquzuobiao(){
-	 Uri.Builder localBuilder = Uri.parse("http://shouji.gpsbb.com/team_bcs_loadUpdatedPos.do").buildUpon();
+	 Uri.Builder localBuilder = Uri.parse(HttpUtil.gpsUrl + "/team_bcs_loadUpdatedPos.do").buildUpon();
      
 	 localBuilder.appendQueryParameter("serviceid",serviceid);
 	 localBuilder.appendQueryParameter("carid",carid);
@@ -250,7 +256,7 @@ public class PopuWindow extends Service{
 	}
 	 
 	 public void loginIn(){
-		 Uri.Builder localBuilder = Uri.parse("http://shouji.gpsbb.com/login_bcs_login.do").buildUpon();
+		 Uri.Builder localBuilder = Uri.parse(HttpUtil.gpsUrl + "/login_bcs_login.do").buildUpon();
 		 localBuilder.appendQueryParameter("type","3");
 		 localBuilder.appendQueryParameter("name",ieme);
 		 localBuilder.appendQueryParameter("pwd","YOUR_PASSWORD");

@@ -49,13 +49,16 @@ public class ServiceDemo extends Service {
 	@Override
 	public void onDestroy() {
 		Log.i(TAG, "ExampleService-onDestroy");
+		if (mThread != null) {
+			mThread.interrupt();
+		}
 		super.onDestroy();	
 	}
 	private void sleep_ms(int nTimeMS) {
 		 try {
     	     Thread.sleep(nTimeMS);
 		 } catch (InterruptedException e) {
-    	 	e.printStackTrace();
+    	 	Thread.currentThread().interrupt();
 		 }		
 	}
 	class BackgroundThread implements Runnable{

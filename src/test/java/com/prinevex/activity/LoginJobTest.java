@@ -1,9 +1,9 @@
 package com.prinevex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -12,9 +12,16 @@ import com.calroVo.R;
 import com.prinevex.JobTestBase;
 import com.prinevex.utils.SharedPreferencesHelper;
 
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 public class LoginJobTest extends JobTestBase {
 
@@ -39,17 +46,70 @@ public class LoginJobTest extends JobTestBase {
 
     @Test
     public void registeredUserReachesHomeGridOfItsType() {
-        LoginActivity activity = login("13800000001", "123456");
-        waitFor("home screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        reachesHome(login("13800000001", "123456"));
         assertEquals(1, SharedPreferencesHelper.get().getInt("userID", -1));
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(5, ((GridView) home.findViewById(R.id.main_grid)).getAdapter().getCount());
 
         SharedPreferencesHelper.get().edit().putString("userType", "2").commit();
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(3, ((GridView) home.findViewById(R.id.main_grid)).getAdapter().getCount());
+    }
+
+    private void text(android.app.Activity activity, int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
+    }
+
+    private void reachesHome(LoginActivity activity) {
+        waitFor("home screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void registerThenLogInWithTheNewAccount() {
+        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        text(regist, R.id.registPhone, "13900000009");
+        regist.findViewById(R.id.registRegetCode).performClick();
+        waitFor("code", () -> StubServer.lastCode("13900000009") != null);
+        text(regist, R.id.registCode, StubServer.lastCode("13900000009"));
+        text(regist, R.id.registName, "新用户");
+        text(regist, R.id.registPassword, "abc123");
+        regist.findViewById(R.id.registBtn).performClick();
+        waitFor("registered", regist::isFinishing);
+        reachesHome(login("13900000009", "abc123"));
+    }
+
+    @Test
+    public void resetPasswordThenLogInWithTheNewOne() {
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        text(reset, R.id.editPhone, "13800000002");
+        reset.findViewById(R.id.reGetCode).performClick();
+        waitFor("code", () -> StubServer.lastCode("13800000002") != null);
+        text(reset, R.id.resetPasswordCode, "wrong");
+        text(reset, R.id.newpassword, "newpass");
+        reset.findViewById(R.id.resetPassword).performClick();
+        waitFor("wrong code refused", () -> ShadowToast.getLatestToast() != null);
+        assertFalse(reset.isFinishing());
+        text(reset, R.id.resetPasswordCode, StubServer.lastCode("13800000002"));
+        reset.findViewById(R.id.resetPassword).performClick();
+        waitFor("password changed", reset::isFinishing);
+        reachesHome(login("13800000002", "newpass"));
+    }
+
+    @Test
+    public void positionReachesServerOnTheAppsTimer() throws Exception {
+        reachesHome(login("13800000001", "123456"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor("position upload", () -> {
+            try {
+                JSONObject me = serverPost("/queryUsersPosition", "userIds=1").getJSONArray("result").getJSONObject(0);
+                return "39.9087".equals(me.getString("latitude")) && "116.3975".equals(me.getString("longitude"));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        waitFor("the app's answer", () -> "服务器更新位置成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

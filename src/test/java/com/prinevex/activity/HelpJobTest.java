@@ -1,0 +1,188 @@
+package com.prinevex.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
+import com.alibaba.mobileim.tribe.InMemoryTribeService;
+import com.alibaba.mobileim.tribe.YWTribeCreationParam;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.calroVo.R;
+import com.prinevex.JobTestBase;
+import com.prinevex.record.AudioRecorder;
+import com.taobao.openimui.demo.FragmentTabs;
+import com.taobao.openimui.sample.LoginSampleHelper;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+public class HelpJobTest extends JobTestBase {
+
+    /** User 1 makes an IM group and sends a help request to volunteer 3; returns the group id. */
+    private long helpRequestOfUser1() throws Exception {
+        LoginSampleHelper.getInstance().initIMKit("1", "key");
+        long[] tribe = {0};
+        YWTribeCreationParam param = new YWTribeCreationParam();
+        param.setUsers(Collections.singletonList("1"));
+        param.setTribeName("求助组");
+        LoginSampleHelper.getInstance().getIMKit().getTribeService().createTribe(new IWxCallback() {
+            public void onSuccess(Object... result) {
+                tribe[0] = ((YWTribe) result[0]).getTribeId();
+            }
+
+            public void onProgress(int progress) {
+            }
+
+            public void onError(int code, String description) {
+            }
+        }, param);
+        waitFor("group", () -> tribe[0] != 0);
+        serverPost("/sendHelpMsg", "userId=1&latitude=39.9087&longitude=116.3975&helpMsgMark=/upLoadFile/1_voice.amr"
+                + "&helpMsgType=" + URLEncoder.encode("突发疾病", "UTF-8") + "&tribeId=" + tribe[0] + "&helpVolIdList=3");
+        return tribe[0];
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void touch(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
+    }
+
+    @Test
+    public void sendMarksNearVolunteersAndSendsVoiceGroupAndTheirIds() throws Exception {
+        signedInAs(1, "张三", "1");
+        LoginSampleHelper.getInstance().initIMKit("1", "key");
+        String[][] volunteers = {{"3", "39.9149", "116.4103"}, {"4", "39.9000", "116.3900"}, {"5", "31.2304", "121.4737"}};
+        for (String[] v : volunteers) {
+            serverPost("/updateUserPosition", "userId=" + v[0] + "&latitude=" + v[1] + "&longitude=" + v[2]);
+        }
+        EmergencyHelpActivity home = Robolectric.buildActivity(EmergencyHelpActivity.class).setup().get();
+        ((GridView) home.findViewById(R.id.emer_grid)).performItemClick(null, 0, 0);
+        EmergencyCallUserActivity screen = Robolectric.buildActivity(EmergencyCallUserActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("突发疾病", text(screen, R.id.emergencyCallType));
+        feedFix(39.9087, 116.3975, "北京市东城区天安门");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        BaiduMap map = ((MapView) screen.findViewById(R.id.bmapView)).getMap();
+        waitFor("volunteer markers", () -> map.getOverlays().size() == 2);
+        assertEquals("获取周边志愿者成功", ShadowToast.getTextOfLatestToast());
+
+        // Hold the record button over a second; the microphone writes the recorder's file meanwhile.
+        touch(screen.findViewById(R.id.btn_record), MotionEvent.ACTION_DOWN);
+        Field recorder = EmergencyCallUserActivity.class.getDeclaredField("audioRecord");
+        recorder.setAccessible(true);
+        byte[] voice = "#!AMR\nvoice".getBytes("UTF-8");
+        Files.write(new File(((AudioRecorder) recorder.get(screen)).getFilePath()).toPath(), voice);
+        Thread.sleep(1100);
+        touch(screen.findViewById(R.id.btn_record), MotionEvent.ACTION_UP);
+
+        screen.findViewById(R.id.sendEmergencyCall).performClick();
+        waitFor("group chat", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FragmentTabs.class.getName(), chat.getComponent().getClassName());
+        JSONObject push = new JSONObject(StubServer.lastPush(3));
+        assertNotNull(StubServer.lastPush(4));
+        assertNull(StubServer.lastPush(5));
+        assertEquals(chat.getStringExtra("tribeId"), push.getString("tribeId"));
+        assertEquals("1", push.getString("userId"));
+        String storeName = push.getString("emergencyMsg").substring(12);
+        try (InputStream in = new URL(server.backendUrl() + "/downLoadFile?storeName=" + storeName).openStream()) {
+            assertArrayEquals(voice, in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void sendScreenSaysSoWhenNoVolunteerIsNear() {
+        signedInAs(1, "张三", "1");
+        EmergencyCallUserActivity screen = Robolectric.buildActivity(EmergencyCallUserActivity.class,
+                new Intent().putExtra("type", "3")).setup().get();
+        feedFix(23.1291, 113.2644, "广州市越秀区");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor("answer", () -> "志愿者队伍建设中".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((MapView) screen.findViewById(R.id.bmapView)).getMap().getOverlays().size());
+    }
+
+    private UMessage pushMessage(JSONObject key1) throws Exception {
+        return new UMessage(new JSONObject().put("extra", new JSONObject().put("key1", key1.toString())));
+    }
+
+    @Test
+    public void pushOpensRequestAndAcceptJoinsTheGroup() throws Exception {
+        long tribe = helpRequestOfUser1();
+        signedInAs(3, "王五", "3");
+        LoginSampleHelper.getInstance().initIMKit("3", "key");
+        PushAgent.getInstance(app).getNotificationClickHandler()
+                .handleMessage(app, pushMessage(new JSONObject(StubServer.lastPush(3))));
+        EmergencyCallActivity screen = Robolectric.buildActivity(EmergencyCallActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("张三", text(screen, R.id.userName));
+        assertEquals("13800000001", text(screen, R.id.mobilephone));
+
+        screen.findViewById(R.id.acceptEmergencyCall).performClick();
+        waitFor("group chat", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(FragmentTabs.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(InMemoryTribeService.getMemberIds(tribe).contains("3"));
+        assertEquals("1", serverPost("/queryEmergencyVolList", "volId=3").getJSONArray("list").getJSONObject(0)
+                .getString("associationType"));
+    }
+
+    @Test
+    public void pushMissingARequiredFieldOpensNothing() throws Exception {
+        helpRequestOfUser1();
+        JSONObject key1 = new JSONObject(StubServer.lastPush(3));
+        key1.remove("emergencyId");
+        PushAgent.getInstance(app).getNotificationClickHandler().handleMessage(app, pushMessage(key1));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void helpCallListShowsServersRequestsAndRowOpensIt() throws Exception {
+        long tribe = helpRequestOfUser1();
+        signedInAs(3, "王五", "3");
+        EmergencyCallMainActivity main = Robolectric.buildActivity(EmergencyCallMainActivity.class).setup().get();
+        ListView list = (ListView) main.findViewById(R.id.classes_list);
+        waitFor("rows", () -> list.getCount() - list.getFooterViewsCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("突发疾病", ((TextView) row.findViewById(R.id.type1)).getText().toString());
+        assertEquals("13800000001", ((TextView) row.findViewById(R.id.phone)).getText().toString());
+
+        shadowOf(list).performItemClick(0);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(String.valueOf(tribe), opened.getStringExtra("tribeId"));
+        EmergencyCallActivity screen = Robolectric.buildActivity(EmergencyCallActivity.class, opened).setup().get();
+        assertEquals("张三", text(screen, R.id.userName));
+        assertEquals("13800000001", text(screen, R.id.mobilephone));
+    }
+}
