@@ -1,5 +1,6 @@
 package com.prinevex.activity;
 
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
@@ -26,6 +28,7 @@ import com.prinevex.utils.HttpUtil;
 import com.prinevex.utils.SharedPreferencesHelper;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -63,7 +66,9 @@ public class EmergencyHelpAlarmActivity extends BaseActivity{
 	
 	private String userType;
 	
-	private boolean filter;//点击查询后按所选类型、状态查询
+	private boolean filter;//点击查询后按所选时间、类型、状态查询
+	
+	private TextView alarmTimeStart, alarmTimeEnd;//时间范围
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +80,10 @@ public class EmergencyHelpAlarmActivity extends BaseActivity{
 		alarmType = (Spinner)findViewById(R.id.alarmType);
 		processingStatus = (Spinner)findViewById(R.id.processingStatus);
 		emergencyHelpAlarmList = (ListView)findViewById(R.id.emergencyHelpAlarmList);
+		alarmTimeStart = (TextView)findViewById(R.id.alarmTimeStart);
+		alarmTimeEnd = (TextView)findViewById(R.id.alarmTimeEnd);
+		alarmTimeStart.setOnClickListener(new DateClick());
+		alarmTimeEnd.setOnClickListener(new DateClick());
 		
 		// The adapter field is reused. The adapter bound here stays on alarmType after the field
 		// is reassigned two lines down.
@@ -149,11 +158,33 @@ public class EmergencyHelpAlarmActivity extends BaseActivity{
 	}
 	
 	/**
-	 * 点击查询后带上所选的求助类型和处理状态（"全部"不限状态）
+	 * 点击时间框弹出日期选择
+	 */
+	private class DateClick implements View.OnClickListener{
+		@Override
+		public void onClick(final View v) {
+			Calendar c = Calendar.getInstance();
+			new DatePickerDialog(EmergencyHelpAlarmActivity.this, new DatePickerDialog.OnDateSetListener() {
+				@Override
+				public void onDateSet(DatePicker view, int year, int month, int day) {
+					((TextView)v).setText(String.format("%d-%02d-%02d", year, month + 1, day));
+				}
+			}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+		}
+	}
+	
+	/**
+	 * 点击查询后带上所选的时间范围、求助类型和处理状态（"全部"不限状态）
 	 */
 	private void addFilter(Uri.Builder builder){
 		if(!filter){
 			return;
+		}
+		if(alarmTimeStart.length() > 0){
+			builder.appendQueryParameter("startTime", alarmTimeStart.getText().toString());
+		}
+		if(alarmTimeEnd.length() > 0){
+			builder.appendQueryParameter("endTime", alarmTimeEnd.getText() + " 23:59:59");
 		}
 		builder.appendQueryParameter("emergencyType", (String)alarmType.getSelectedItem());
 		int status = processingStatus.getSelectedItemPosition();

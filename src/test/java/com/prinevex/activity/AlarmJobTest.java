@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -33,6 +35,7 @@ import java.util.Collections;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AlarmJobTest extends JobTestBase {
 
@@ -80,6 +83,15 @@ public class AlarmJobTest extends JobTestBase {
         LatLng at = ((Marker) detail.mBaiduMap.getOverlays().get(0)).getPosition();
         assertEquals(39.95, at.latitude, 1e-9);
         assertEquals(116.30, at.longitude, 1e-9);
+
+        alarms.findViewById(R.id.alarmTimeStart).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2099, 0, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2099-01-01", text(alarms, R.id.alarmTimeStart));
+        alarms.findViewById(R.id.emergencyHelpCheck).performClick();
+        waitFor("no request from that day on", () -> list.getAdapter().getCount() == 0);
     }
 
     @Test
