@@ -55,7 +55,7 @@ public class RegistActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				getCode();
+				getCode(registPhone, registRegetCode);
 			}
 		});
 		registBtn.setOnClickListener(new View.OnClickListener() {
@@ -65,51 +65,6 @@ public class RegistActivity extends BaseActivity {
 				regist();
 			}
 		});
-	}
-
-	/**
-	 * 向服务器申请验证码，发送到填写的手机号
-	 */
-	private void getCode() {
-		String phone = registPhone.getText().toString().trim();
-		if (phone.equals("")) {
-			Toast.makeText(this, "请输入手机号", Toast.LENGTH_LONG).show();
-			return;
-		}
-		showProgress("正在获取验证码");
-		Uri.Builder builder = Uri.parse(HttpUtil.url + "/getCode").buildUpon();
-		builder.appendQueryParameter("phone", phone);
-		jsonObjRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(), null,
-				new Response.Listener<JSONObject>() {
-
-					@Override
-					public void onResponse(JSONObject response) {
-						Log.i(TAG, "response is " + response);
-						try {
-							stopProgress();
-							if ("000000".equals(response.getString("respCode"))) {
-								registRegetCode.setText("重新获取");
-								Toast.makeText(RegistActivity.this, "验证码已发送", Toast.LENGTH_LONG).show();
-							} else {
-								Toast.makeText(RegistActivity.this, response.getString("respContent"), Toast.LENGTH_LONG).show();
-							}
-						} catch (Exception e) {
-							stopProgress();
-							Toast.makeText(RegistActivity.this, "网络繁忙，请稍后再试...", Toast.LENGTH_LONG).show();
-							e.printStackTrace();
-						}
-					}
-				}, new Response.ErrorListener() {
-
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						stopProgress();
-						Toast.makeText(RegistActivity.this, "网络繁忙，请稍后再试...", Toast.LENGTH_LONG).show();
-					}
-				});
-		jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		mVolleyQueue.add(jsonObjRequest);
 	}
 
 	/**

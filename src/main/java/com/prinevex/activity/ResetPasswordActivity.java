@@ -56,7 +56,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				getCode();
+				getCode(editPhone, reGetCode);
 			}
 		});
 		resetPassword.setOnClickListener(new View.OnClickListener() {
@@ -66,51 +66,6 @@ public class ResetPasswordActivity extends BaseActivity {
 				resetPassword();
 			}
 		});
-	}
-
-	/**
-	 * 向服务器申请验证码，发送到填写的手机号
-	 */
-	private void getCode() {
-		String phone = editPhone.getText().toString().trim();
-		if (phone.equals("")) {
-			Toast.makeText(this, "请输入手机号", Toast.LENGTH_LONG).show();
-			return;
-		}
-		showProgress("正在获取验证码");
-		Uri.Builder builder = Uri.parse(HttpUtil.url + "/getCode").buildUpon();
-		builder.appendQueryParameter("phone", phone);
-		jsonObjRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(), null,
-				new Response.Listener<JSONObject>() {
-
-					@Override
-					public void onResponse(JSONObject response) {
-						Log.i(TAG, "response is " + response);
-						try {
-							stopProgress();
-							if ("000000".equals(response.getString("respCode"))) {
-								reGetCode.setText("重新获取");
-								Toast.makeText(ResetPasswordActivity.this, "验证码已发送", Toast.LENGTH_LONG).show();
-							} else {
-								Toast.makeText(ResetPasswordActivity.this, response.getString("respContent"), Toast.LENGTH_LONG).show();
-							}
-						} catch (Exception e) {
-							stopProgress();
-							Toast.makeText(ResetPasswordActivity.this, "网络繁忙，请稍后再试...", Toast.LENGTH_LONG).show();
-							e.printStackTrace();
-						}
-					}
-				}, new Response.ErrorListener() {
-
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						stopProgress();
-						Toast.makeText(ResetPasswordActivity.this, "网络繁忙，请稍后再试...", Toast.LENGTH_LONG).show();
-					}
-				});
-		jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		mVolleyQueue.add(jsonObjRequest);
 	}
 
 	/**
