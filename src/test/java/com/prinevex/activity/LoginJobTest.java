@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.baidu.mapapi.radar.RadarSearchManager;
 import com.calroVo.R;
 import com.prinevex.JobTestBase;
 import com.prinevex.utils.SharedPreferencesHelper;
@@ -48,12 +50,39 @@ public class LoginJobTest extends JobTestBase {
     public void registeredUserReachesHomeGridOfItsType() {
         reachesHome(login("13800000001", "123456"));
         assertEquals(1, SharedPreferencesHelper.get().getInt("userID", -1));
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(5, ((GridView) home.findViewById(R.id.main_grid)).getAdapter().getCount());
+        opensTiles(EmergencyHelpActivity.class, EarlyWarningMainActivity.class, EmergencyKnowledgeActivity.class,
+                NewMessageActivity.class, LifeEmergencyAcitivity.class);
 
         SharedPreferencesHelper.get().edit().putString("userType", "2").commit();
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(3, ((GridView) home.findViewById(R.id.main_grid)).getAdapter().getCount());
+        opensTiles(EarlyWarningMainActivity.class, EmergencyKnowledgeActivity.class, NewMessageActivity.class);
+    }
+
+    private static void opensTiles(Class<?>... screens) {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grid = home.findViewById(R.id.main_grid);
+        assertEquals(screens.length, grid.getAdapter().getCount());
+        for (int i = 0; i < screens.length; i++) {
+            grid.performItemClick(null, i, i);
+            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void savedLoginLogsInByItselfAtStart() {
+        LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((CheckBox) first.findViewById(R.id.Autologon)).setChecked(true);
+        text(first, R.id.loginPhone, "13800000003");
+        text(first, R.id.loginPassword, "123456");
+        first.findViewById(R.id.login).performClick();
+        feedFix(39.9087, 116.3975, "北京市东城区天安门");
+        reachesHome(first);
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("13800000003", ((EditText) again.findViewById(R.id.loginPhone)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the next fix, at the client's interval
+        feedFix(39.9087, 116.3975, "北京市东城区天安门");
+        reachesHome(again);
+        assertEquals("3", RadarSearchManager.getInstance().getUserID());
     }
 
     private void text(android.app.Activity activity, int id, String value) {
