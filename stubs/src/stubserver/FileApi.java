@@ -43,7 +43,8 @@ class FileApi {
     }
 
     private Object download(StubServer.Req r) throws IOException {
-        String storeName = r.p("storeName");
+        // The filePath handed out carries PREFIX; a caller that does not strip it names the same file.
+        String storeName = r.p("storeName").replaceFirst("^" + PREFIX, "");
         File f = new File(server.fileDir, storeName);
         if (storeName.isEmpty() || storeName.contains("/") || storeName.contains("\\") || !f.isFile()) {
             Map<String, Object> m = StubServer.fail("030002", "文件不存在: " + storeName);
