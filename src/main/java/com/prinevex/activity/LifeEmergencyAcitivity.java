@@ -37,8 +37,8 @@ public class LifeEmergencyAcitivity extends BaseActivity {
 	private List<ImageView> images;
 	private String tag = "EarlyWarningMainActivity";
 	private GridView warn_grid;
-	private List<Integer> lableImg = new ArrayList<Integer>();
-	private List<HashMap<String, String>> lableName = new ArrayList<HashMap<String, String>>();
+	protected List<Integer> lableImg = new ArrayList<Integer>();
+	protected List<HashMap<String, String>> lableName = new ArrayList<HashMap<String, String>>();
 	private RelativeLayout back;
 	private TextView titleText;
 	private int oldPosition = 0;
@@ -118,7 +118,7 @@ public class LifeEmergencyAcitivity extends BaseActivity {
 		this.initView();
 	}
 
-	private void initGrid() {
+	protected void initGrid() {
 		// Same order as the labels in lableName; MainAdapter gets both lists.
 		this.lableImg.add(Integer.valueOf(R.drawable.qichefangdao));
 		this.lableImg.add(Integer.valueOf(R.drawable.motuocheanquan));
