@@ -21,12 +21,21 @@ public class MainAdapter extends BaseAdapter {
 	private List<Integer> lableImg;// 标签图片
 	private List<HashMap<String, String>> lableName;// 标签名称，键为"lableName"
 	private Context context;
+	private int itemLayout;// 每格的布局
+	private int imgId;// 布局里的图标控件
 
 	public MainAdapter(List<Integer> lableImg,
 			List<HashMap<String, String>> lableName, Context context) {
+		this(lableImg, lableName, context, R.layout.main_item, R.id.lable_img);
+	}
+
+	protected MainAdapter(List<Integer> lableImg,
+			List<HashMap<String, String>> lableName, Context context, int itemLayout, int imgId) {
 		this.lableImg = lableImg;
 		this.lableName = lableName;
 		this.context = context;
+		this.itemLayout = itemLayout;
+		this.imgId = imgId;
 	}
 
 	@Override
@@ -47,9 +56,9 @@ public class MainAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.main_item, parent, false);
+			convertView = LayoutInflater.from(context).inflate(itemLayout, parent, false);
 		}
-		ImageView img = (ImageView) convertView.findViewById(R.id.lable_img);
+		ImageView img = (ImageView) convertView.findViewById(imgId);
 		TextView name = (TextView) convertView.findViewById(R.id.lable_name);
 		img.setImageResource(lableImg.get(position));
 		name.setText(lableName.get(position).get("lableName"));

@@ -4,49 +4,16 @@ import java.util.HashMap;
 import java.util.List;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.calroVo.R;
 
 /**
- * 个人中心“我的报警”一栏：固定一行
+ * 个人中心“我的报警”一栏：固定一行（同MyEquipmentAdapter，布局和文字不同）
  */
-public class MyAlarmAdapter extends BaseAdapter {
-
-	private Context context;
+public class MyAlarmAdapter extends MyEquipmentAdapter {
 
 	public MyAlarmAdapter(Context context, List<HashMap<String, String>> list) {
-		// 个人中心传入的列表为空，这一栏始终只有一行
-		this.context = context;
-	}
-
-	@Override
-	public int getCount() {
-		return 1;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.my_alarm_item, parent, false);
-		}
-		TextView text = (TextView) convertView.findViewById(R.id.leftText);
-		text.setText("我的报警");
-		return convertView;
+		super(context, R.layout.my_alarm_item, "我的报警");
 	}
 
 }

@@ -18,10 +18,18 @@ import com.calroVo.R;
 public class MyEquipmentAdapter extends BaseAdapter {
 
 	private Context context;
+	private int itemLayout;// 这一行的布局
+	private String text;// 这一行的文字
 
 	public MyEquipmentAdapter(Context context, List<HashMap<String, String>> list) {
+		this(context, R.layout.my_eqiupment_item, "我的设备");
+	}
+
+	protected MyEquipmentAdapter(Context context, int itemLayout, String text) {
 		// 个人中心传入的列表为空，这一栏始终只有一行
 		this.context = context;
+		this.itemLayout = itemLayout;
+		this.text = text;
 	}
 
 	@Override
@@ -42,10 +50,9 @@ public class MyEquipmentAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.my_eqiupment_item, parent, false);
+			convertView = LayoutInflater.from(context).inflate(itemLayout, parent, false);
 		}
-		TextView text = (TextView) convertView.findViewById(R.id.leftText);
-		text.setText("我的设备");
+		((TextView) convertView.findViewById(R.id.leftText)).setText(text);
 		return convertView;
 	}
 
