@@ -1,7 +1,7 @@
 /*
  * Stand-in server, positions and help requests (endpoints.md §8-§17):
  *   /updateUserPosition       userId, longitude, latitude
- *   /queryNearbyUserPosition  longitude, latitude, raidus (m), expires (ms, 0 = any age), userType
+ *   /queryNearbyUserPosition  longitude, latitude, raidus (m), expires (s, 0 = any age), userType
  *   /sendHelpMsg              userId, longitude, latitude, helpMsgMark (voice filePath), helpMsgType
  *                             (label), tribeId, helpVolIdList (comma-joined ids); the same user and
  *                             tribe again gives the same request; a push to each listed volunteer
@@ -104,7 +104,7 @@ class HelpApi {
         List<Map<String, Object>> found = new ArrayList<>();
         for (AccountApi.User u : server.account.users.values()) {
             if (u.posTime == 0 || (r.has("userType") && !r.p("userType").equals(u.type))
-                    || (expires > 0 && now - u.posTime > expires)) {
+                    || (expires > 0 && now - u.posTime > expires * 1000)) {
                 continue;
             }
             double dist = StubServer.distance(lat, lon, u.lat, u.lon);

@@ -3,7 +3,8 @@
  * (HttpUtil.gpsUrl). It answers without respCode, as the platform does; on an error it sends
  * {"error": "..."} without the fields the app reads.
  *   /login_bcs_login.do          type ("3" = login by IMEI), name (ieme), pwd -> serviceid
- *                                (pwd is checked when the device's seed has a pwd)
+ *                                (pwd is not checked: the app sends a credential it keeps hidden;
+ *                                the device web service, where the user types it, checks it)
  *   /team_bcs_load.do            serviceid -> teams[0].items[0].id = the device's carid
  *   /team_bcs_loadUpdatedPos.do  serviceid, carid, mt, delta -> poss: ["carid;time;speed;lon;lat;
  *                                angle;status;p:N"] (N = battery / 10), [] when it has no fix
@@ -49,9 +50,6 @@ class TrackerApi {
         DeviceApi.Device d = server.devices.devices.get(r.p("name"));
         if (!"3".equals(r.p("type")) || d == null) {
             return error("no such device");
-        }
-        if (!d.pwd.isEmpty() && !d.pwd.equals(r.p("pwd"))) {
-            return error("wrong password");
         }
         String serviceid = UUID.randomUUID().toString().replace("-", "");
         sessions.put(serviceid, d.ieme);

@@ -150,7 +150,7 @@ public class EmergencyCallMainActivity extends BaseActivity implements
 										// Date(String) parses the raw emergencyTime; an
 										// unparseable value throws and stops the loop at that row.
 										mUserHelp.setEmergencyTime(new SimpleDateFormat(
-												"yyyy-MM-dd hh:mm").format(new Date(
+												"yyyy-MM-dd HH:mm").format(new Date(
 												mUserHelp.getEmergencyTime())));
 										mUserHelp.setMobilePhone(obj
 												.getString("mobilePhone"));

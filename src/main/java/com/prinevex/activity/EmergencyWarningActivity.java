@@ -102,7 +102,7 @@ public class EmergencyWarningActivity extends BaseActivity implements
 									w.setReceiveUserType(js.getString("receiveUserType"));
 									w.setStatus(js.getInt("status"));
 									w.setSendTime(js.getLong("sendTime"));
-									SimpleDateFormat fmToDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+									SimpleDateFormat fmToDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 									// sendTime is taken as epoch milliseconds by Date(long).
 									String date = fmToDate.format(new Date(w.getSendTime()));
 									w.setTime(date);

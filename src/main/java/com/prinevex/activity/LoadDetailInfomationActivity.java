@@ -183,7 +183,7 @@ public class LoadDetailInfomationActivity extends BaseActivity {
 										warning.setReceiveUserType(jsonObj.getString("receiveUserType"));
 										warning.setStatus(jsonObj.getInt("status"));
 										warning.setSendTime(jsonObj.getLong("sendTime"));
-										warning.setTime(new SimpleDateFormat("yyyy-MM-dd hh:mm").format(new Date(warning.getSendTime())));
+										warning.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(warning.getSendTime())));
 										warning.setSendStatus(jsonObj.getInt("sendStatus"));
 										warning.setReceiveAaraId(jsonObj.getString("receiveAaraId"));
 										warning.setPushType(jsonObj.getInt("pushType"));

@@ -112,6 +112,7 @@ public class RebindPhoneActivity extends BaseActivity {
 									if (oldPhoneStr.equals(SharedPreferencesHelper.get().getString("LoginName", ""))) {
 										SharedPreferencesHelper.get().edit().putString("LoginName", newPhoneStr).commit();
 									}
+									SharedPreferencesHelper.get().edit().putString("phone", newPhoneStr).commit();
 									Toast.makeText(RebindPhoneActivity.this, "手机号绑定成功", Toast.LENGTH_LONG).show();
 									finish();
 								} else {

@@ -155,6 +155,7 @@ public class InfoJobTest extends JobTestBase {
                 assertEquals(201 + p, ((Warning) adapter.getItem(i)).getIntoTypeId());
             }
         }
+        assertEquals("16:42:00", ((Warning) rows(list, R.id.classes_list, 1).getItem(0)).getTime().substring(11));
         showsText(open(list, R.id.classes_list, 0), "暴雨预警", "<p>未来两小时有强降雨。</p>");
     }
 

@@ -2,8 +2,10 @@ package com.prinevex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -37,13 +39,16 @@ public class LoginJobTest extends JobTestBase {
     }
 
     @Test
-    public void emptyPhoneOrPasswordIsRefused() {
+    public void loginIsEnabledOnlyWithPhoneAndPassword() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        activity.findViewById(R.id.login).performClick();
-        assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
+        View login = activity.findViewById(R.id.login);
+        assertFalse(login.isEnabled());
         ((EditText) activity.findViewById(R.id.loginPhone)).setText("13800000001");
-        activity.findViewById(R.id.login).performClick();
-        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isEnabled());
+        ((EditText) activity.findViewById(R.id.loginPassword)).setText("123456");
+        assertTrue(login.isEnabled());
+        ((EditText) activity.findViewById(R.id.loginPhone)).setText("");
+        assertFalse(login.isEnabled());
     }
 
     @Test

@@ -161,6 +161,7 @@ public class PersonalJobTest extends JobTestBase {
         type(rebind, R.id.rebindPhoneCode1, oldCode);
         rebind.findViewById(R.id.rebindPhone).performClick();
         waitFor("rebound", rebind::isFinishing);
+        assertEquals("13900000009", SharedPreferencesHelper.get().getString("phone", ""));
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.loginPhone, "13900000009");

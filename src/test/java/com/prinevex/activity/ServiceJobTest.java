@@ -44,11 +44,11 @@ public class ServiceJobTest extends JobTestBase {
         without.destroy();
 
         ServiceController<PopuWindow> with = Robolectric.buildService(PopuWindow.class,
-                new Intent().putExtra("ieme", "860000000000001")).create().startCommand(0, 1);
+                new Intent().putExtra("ieme", "860000000000002")).create().startCommand(0, 1);
         waitFor("tracker login", () -> !"".equals(ReflectionHelpers.getField(with.get(), "serviceid")));
         String serviceid = ReflectionHelpers.getField(with.get(), "serviceid");
         JSONObject teams = serverPost("/team_bcs_load.do", "serviceid=" + serviceid);
-        assertEquals("5001", teams.getJSONArray("teams").getJSONObject(0).getJSONArray("items")
+        assertEquals("5002", teams.getJSONArray("teams").getJSONObject(0).getJSONArray("items")
                 .getJSONObject(0).getString("id"));
         with.destroy();
     }
