@@ -218,13 +218,15 @@ public class EmergencyCallActivity extends BaseActivity implements View.OnClickL
                 try {
                     String respCode = response.getString("respCode");
                     // Any respCode other than "000000" counts as failure. Success with either
-                    // dealFlag hides both buttons and goes on to join the tribe.
+                    // dealFlag hides both buttons; only an accept goes on to join the tribe.
                     if ("000000".equals(respCode)) {
                         Toast.makeText(EmergencyCallActivity.this, "处理成功", Toast.LENGTH_SHORT).show();
                         acceptEmergencyCall.setVisibility(View.INVISIBLE);
                         refuseEmergencyCall.setVisibility(View.INVISIBLE);
                         //加入讨论群
-                        handler.sendEmptyMessage(MSG_TYPE_EMERGENCY_ACK_ENTER_TRIBE_NOW);
+                        if ("1".equals(typeString)) {
+                            handler.sendEmptyMessage(MSG_TYPE_EMERGENCY_ACK_ENTER_TRIBE_NOW);
+                        }
 
                     } else {
                         Toast.makeText(EmergencyCallActivity.this, "请求失败,请稍后重试....", Toast.LENGTH_SHORT).show();

@@ -2,6 +2,7 @@ package com.prinevex.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +49,7 @@ import stubserver.StubServer;
 
 public class HelpJobTest extends JobTestBase {
 
-    /** User 1 makes an IM group and sends a help request to volunteer 3; returns the group id. */
+    /** User 1 makes an IM group and sends a help request to volunteers 3 and 4; returns the group id. */
     private long helpRequestOfUser1() throws Exception {
         LoginSampleHelper.getInstance().initIMKit("1", "key");
         long[] tribe = {0};
@@ -68,7 +69,7 @@ public class HelpJobTest extends JobTestBase {
         }, param);
         waitFor("group", () -> tribe[0] != 0);
         serverPost("/sendHelpMsg", "userId=1&latitude=39.9087&longitude=116.3975&helpMsgMark=/upLoadFile/1_voice.amr"
-                + "&helpMsgType=" + URLEncoder.encode("突发疾病", "UTF-8") + "&tribeId=" + tribe[0] + "&helpVolIdList=3");
+                + "&helpMsgType=" + URLEncoder.encode("突发疾病", "UTF-8") + "&tribeId=" + tribe[0] + "&helpVolIdList=3,4");
         return tribe[0];
     }
 
@@ -138,15 +139,19 @@ public class HelpJobTest extends JobTestBase {
         return new UMessage(new JSONObject().put("extra", new JSONObject().put("key1", key1.toString())));
     }
 
-    @Test
-    public void pushOpensRequestAndAcceptJoinsTheGroup() throws Exception {
-        long tribe = helpRequestOfUser1();
-        signedInAs(3, "王五", "3");
-        LoginSampleHelper.getInstance().initIMKit("3", "key");
+    /** Volunteer volId, signed in, taps the push of the help request and gets its screen. */
+    private EmergencyCallActivity pushedRequest(int volId, String volName) throws Exception {
+        signedInAs(volId, volName, "3");
+        LoginSampleHelper.getInstance().initIMKit(String.valueOf(volId), "key");
         PushAgent.getInstance(app).getNotificationClickHandler()
-                .handleMessage(app, pushMessage(new JSONObject(StubServer.lastPush(3))));
-        EmergencyCallActivity screen = Robolectric.buildActivity(EmergencyCallActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+                .handleMessage(app, pushMessage(new JSONObject(StubServer.lastPush(volId))));
+        return Robolectric.buildActivity(EmergencyCallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void pushOpensRequestAcceptJoinsTheGroupRefuseDoesNot() throws Exception {
+        long tribe = helpRequestOfUser1();
+        EmergencyCallActivity screen = pushedRequest(3, "王五");
         assertEquals("张三", text(screen, R.id.userName));
         assertEquals("13800000001", text(screen, R.id.mobilephone));
 
@@ -156,6 +161,13 @@ public class HelpJobTest extends JobTestBase {
         assertTrue(InMemoryTribeService.getMemberIds(tribe).contains("3"));
         assertEquals("1", serverPost("/queryEmergencyVolList", "volId=3").getJSONArray("list").getJSONObject(0)
                 .getString("associationType"));
+
+        EmergencyCallActivity refusing = pushedRequest(4, "赵六");
+        refusing.findViewById(R.id.refuseEmergencyCall).performClick();
+        waitFor("refused", () -> refusing.findViewById(R.id.refuseEmergencyCall).getVisibility() == View.INVISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(refusing).getNextStartedActivity());
+        assertFalse(InMemoryTribeService.getMemberIds(tribe).contains("4"));
     }
 
     @Test
