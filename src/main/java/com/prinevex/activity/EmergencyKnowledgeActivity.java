@@ -155,7 +155,6 @@ public class EmergencyKnowledgeActivity extends BaseActivity implements AdapterV
 		mTabHost.addTab(mTabHost.newTabSpec("0").setIndicator(types[0]).setContent(R.id.tab1));
 		mTabHost.addTab(mTabHost.newTabSpec("1").setIndicator(types[1]).setContent(R.id.tab2));
 		mTabHost.addTab(mTabHost.newTabSpec("2").setIndicator(types[2]).setContent(R.id.tab3));
-		mTabHost.setOnTabChangedListener(this);
 		list = new ArrayList<KnowLedge>();
 		back = (RelativeLayout)findViewById(R.id.back_btn);
 		titleText = (TextView)findViewById(R.id.title_glob_text);
@@ -197,9 +196,10 @@ public class EmergencyKnowledgeActivity extends BaseActivity implements AdapterV
 		listView2.setOnItemClickListener(this);
 		listView3.setOnItemClickListener(this);
 		
-		// The first addTab already made tab 0 current, so this call fires no tab-change callback.
-		// The first load is therefore triggered explicitly below.
+		// The tab-change listener is set only after this call, so no callback fires for tab 0
+		// on any host. The first load is therefore triggered explicitly below.
 		mTabHost.setCurrentTab(0);
+		mTabHost.setOnTabChangedListener(this);
 		value = typeValue[0];
 		getData();
 
