@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
 import android.widget.EditText;
@@ -96,16 +97,30 @@ public class BaseActivity extends FragmentActivity {
 		showProgress("正在获取验证码");
 		Uri.Builder builder = Uri.parse(HttpUtil.url + "/getCode").buildUpon();
 		builder.appendQueryParameter("phone", phone);
+		postRequest(builder, new Runnable() {
+			@Override
+			public void run() {
+				codeBtn.setText("重新获取");
+				Toast.makeText(BaseActivity.this, "验证码已发送", Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
+	/**
+	 * 以POST发送请求并关闭等待框：respCode为000000时运行onSuccess，否则提示服务器的respContent，出错时提示网络繁忙
+	 * （获取验证码、注册、找回密码、换绑手机共用）
+	 */
+	protected void postRequest(Uri.Builder builder, final Runnable onSuccess) {
 		jsonObjRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(), null,
 				new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
+						Log.i(BaseActivity.this.getClass().getSimpleName(), "response is " + response);
 						try {
 							stopProgress();
 							if ("000000".equals(response.getString("respCode"))) {
-								codeBtn.setText("重新获取");
-								Toast.makeText(BaseActivity.this, "验证码已发送", Toast.LENGTH_LONG).show();
+								onSuccess.run();
 							} else {
 								Toast.makeText(BaseActivity.this, response.getString("respContent"), Toast.LENGTH_LONG).show();
 							}

@@ -2,7 +2,6 @@ package com.prinevex.activity;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -10,16 +9,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.calroVo.R;
 import com.prinevex.utils.HttpUtil;
 import com.prinevex.utils.SharedPreferencesHelper;
-
-import org.json.JSONObject;
 
 public class RebindPhoneActivity extends BaseActivity {
 	/*
@@ -29,7 +21,6 @@ public class RebindPhoneActivity extends BaseActivity {
 	private TextView titleText;
 	private EditText oldPhone, rebindPhoneCode1, newPhone, rebindPhoneCode2;
 	private Button rebindPhoneGetCode1, rebindPhoneGetCode2, rebindPhone;
-	private String TAG = "RebindPhoneActivity";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,42 +90,18 @@ public class RebindPhoneActivity extends BaseActivity {
 			builder.appendQueryParameter("oldCode", oldCode);
 			builder.appendQueryParameter("newPhone", newPhoneStr);
 			builder.appendQueryParameter("newCode", newCode);
-			jsonObjRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(), null,
-					new Response.Listener<JSONObject>() {
-
-						@Override
-						public void onResponse(JSONObject response) {
-							Log.i(TAG, "response is " + response);
-							try {
-								stopProgress();
-								if ("000000".equals(response.getString("respCode"))) {
-									// 登录名就是手机号
-									if (oldPhoneStr.equals(SharedPreferencesHelper.get().getString("LoginName", ""))) {
-										SharedPreferencesHelper.get().edit().putString("LoginName", newPhoneStr).commit();
-									}
-									SharedPreferencesHelper.get().edit().putString("phone", newPhoneStr).commit();
-									Toast.makeText(RebindPhoneActivity.this, "手机号绑定成功", Toast.LENGTH_LONG).show();
-									finish();
-								} else {
-									Toast.makeText(RebindPhoneActivity.this, response.getString("respContent"), Toast.LENGTH_LONG).show();
-								}
-							} catch (Exception e) {
-								stopProgress();
-								Toast.makeText(RebindPhoneActivity.this, "网络繁忙，请稍后再试...", Toast.LENGTH_LONG).show();
-								e.printStackTrace();
-							}
-						}
-					}, new Response.ErrorListener() {
-
-						@Override
-						public void onErrorResponse(VolleyError error) {
-							stopProgress();
-							Toast.makeText(RebindPhoneActivity.this, "网络繁忙，请稍后再试...", Toast.LENGTH_LONG).show();
-						}
-					});
-			jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-			mVolleyQueue.add(jsonObjRequest);
+			postRequest(builder, new Runnable() {
+				@Override
+				public void run() {
+					// 登录名就是手机号
+					if (oldPhoneStr.equals(SharedPreferencesHelper.get().getString("LoginName", ""))) {
+						SharedPreferencesHelper.get().edit().putString("LoginName", newPhoneStr).commit();
+					}
+					SharedPreferencesHelper.get().edit().putString("phone", newPhoneStr).commit();
+					Toast.makeText(RebindPhoneActivity.this, "手机号绑定成功", Toast.LENGTH_LONG).show();
+					finish();
+				}
+			});
 		}
 	}
 

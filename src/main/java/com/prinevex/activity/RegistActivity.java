@@ -2,7 +2,6 @@ package com.prinevex.activity;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -10,16 +9,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.calroVo.R;
 import com.prinevex.utils.HttpUtil;
 import com.prinevex.utils.MD5;
-
-import org.json.JSONObject;
 
 public class RegistActivity extends BaseActivity {
 	/*
@@ -29,7 +21,6 @@ public class RegistActivity extends BaseActivity {
 	private TextView titleText;
 	private EditText registPhone, registCode, registName, registPassword;
 	private Button registRegetCode, registBtn;
-	private String TAG = "RegistActivity";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,37 +81,13 @@ public class RegistActivity extends BaseActivity {
 			builder.appendQueryParameter("code", code);
 			builder.appendQueryParameter("userName", name);
 			builder.appendQueryParameter("password", MD5.encrypByMd5(password));
-			jsonObjRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(), null,
-					new Response.Listener<JSONObject>() {
-
-						@Override
-						public void onResponse(JSONObject response) {
-							Log.i(TAG, "response is " + response);
-							try {
-								stopProgress();
-								if ("000000".equals(response.getString("respCode"))) {
-									Toast.makeText(RegistActivity.this, "注册成功", Toast.LENGTH_LONG).show();
-									finish();
-								} else {
-									Toast.makeText(RegistActivity.this, response.getString("respContent"), Toast.LENGTH_LONG).show();
-								}
-							} catch (Exception e) {
-								stopProgress();
-								Toast.makeText(RegistActivity.this, "网络繁忙，请稍后再试...", Toast.LENGTH_LONG).show();
-								e.printStackTrace();
-							}
-						}
-					}, new Response.ErrorListener() {
-
-						@Override
-						public void onErrorResponse(VolleyError error) {
-							stopProgress();
-							Toast.makeText(RegistActivity.this, "网络繁忙，请稍后再试...", Toast.LENGTH_LONG).show();
-						}
-					});
-			jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-			mVolleyQueue.add(jsonObjRequest);
+			postRequest(builder, new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(RegistActivity.this, "注册成功", Toast.LENGTH_LONG).show();
+					finish();
+				}
+			});
 		}
 	}
 

@@ -2,7 +2,6 @@ package com.prinevex.activity;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -10,18 +9,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.calroVo.R;
 import com.prinevex.common.Tools;
 import com.prinevex.utils.HttpUtil;
 import com.prinevex.utils.MD5;
 import com.prinevex.utils.SharedPreferencesHelper;
-
-import org.json.JSONObject;
 
 public class ResetPasswordActivity extends BaseActivity {
 	/*
@@ -31,7 +23,6 @@ public class ResetPasswordActivity extends BaseActivity {
 	private TextView titleText;
 	private EditText editPhone, resetPasswordCode, newpassword;
 	private Button reGetCode, resetPassword;
-	private String TAG = "ResetPasswordActivity";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,42 +78,18 @@ public class ResetPasswordActivity extends BaseActivity {
 			builder.appendQueryParameter("phone", phone);
 			builder.appendQueryParameter("code", code);
 			builder.appendQueryParameter("password", MD5.encrypByMd5(password));
-			jsonObjRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(), null,
-					new Response.Listener<JSONObject>() {
-
-						@Override
-						public void onResponse(JSONObject response) {
-							Log.i(TAG, "response is " + response);
-							try {
-								stopProgress();
-								if ("000000".equals(response.getString("respCode"))) {
-									// 自动登录保存的是这个账号时，换成新密码
-									if (SharedPreferencesHelper.get().getBoolean(Tools.SAVEUSER, false)
-											&& phone.equals(SharedPreferencesHelper.get().getString("LoginName", ""))) {
-										SharedPreferencesHelper.get().edit().putString("userPassword", password).commit();
-									}
-									Toast.makeText(ResetPasswordActivity.this, "密码修改成功", Toast.LENGTH_LONG).show();
-									finish();
-								} else {
-									Toast.makeText(ResetPasswordActivity.this, response.getString("respContent"), Toast.LENGTH_LONG).show();
-								}
-							} catch (Exception e) {
-								stopProgress();
-								Toast.makeText(ResetPasswordActivity.this, "网络繁忙，请稍后再试...", Toast.LENGTH_LONG).show();
-								e.printStackTrace();
-							}
-						}
-					}, new Response.ErrorListener() {
-
-						@Override
-						public void onErrorResponse(VolleyError error) {
-							stopProgress();
-							Toast.makeText(ResetPasswordActivity.this, "网络繁忙，请稍后再试...", Toast.LENGTH_LONG).show();
-						}
-					});
-			jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-			mVolleyQueue.add(jsonObjRequest);
+			postRequest(builder, new Runnable() {
+				@Override
+				public void run() {
+					// 自动登录保存的是这个账号时，换成新密码
+					if (SharedPreferencesHelper.get().getBoolean(Tools.SAVEUSER, false)
+							&& phone.equals(SharedPreferencesHelper.get().getString("LoginName", ""))) {
+						SharedPreferencesHelper.get().edit().putString("userPassword", password).commit();
+					}
+					Toast.makeText(ResetPasswordActivity.this, "密码修改成功", Toast.LENGTH_LONG).show();
+					finish();
+				}
+			});
 		}
 	}
 
