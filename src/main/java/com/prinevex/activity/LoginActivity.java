@@ -59,6 +59,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 	private LoginSampleHelper loginHelper;
 	private String userId;
 
+	private boolean imRetried;
 	final int MSG_ID_LOGIN_TYPE_IM = 2;
 	final int MSG_ID_LOGIN_TYPE_MYSERVER = 1;
 	Handler handler = new Handler() {
@@ -66,7 +67,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_ID_LOGIN_TYPE_IM:
-
+				imRetried = false;
 				LoginIM();
 
 				break;
@@ -242,7 +243,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 								SharedPreferencesHelper.get(LoginActivity.this).edit()
 										.putString("userType", response.getString("userType")).commit();
 								SharedPreferencesHelper.get(LoginActivity.this).edit()
-										.putString("userPassword_openIM", password).commit();
+										.putString("userPassword_openIM", MD5.encrypByMd5(password)).commit();
 								SharedPreferencesHelper.get(LoginActivity.this).edit()
 										.putString("phone", phone).commit();
 								Log.i(TAG, "response is " + response);
@@ -359,6 +360,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 		final String appKey = "YOUR_OPENIM_APP_KEY";
 
 		if (YWChannel.getInstance().getNetWorkState().isNetWorkNull()) {
+			stopProgress();
 			Toast.makeText(this, "网络已断开，请稍后再试哦~", Toast.LENGTH_SHORT).show();
 		} else {
 			// 使用openIM初始化准备工作
@@ -368,7 +370,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 
 			Log.i(TAG, "loginIM " + userid + ";+appkey=" + appKey.toString());
 
-			loginHelper.login_Sample(userid, MD5.encrypByMd5(pwd.toString()), appKey.toString(), new IWxCallback() {
+			loginHelper.login_Sample(userid, pwd, appKey.toString(), new IWxCallback() {
 
 				@Override
 				public void onSuccess(Object... arg0) {
@@ -398,8 +400,11 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 					YWLog.w(TAG, "登录失败 错误码：" + errCode + "  错误信息：" + description);
 
 					Toast.makeText(LoginActivity.this, description, Toast.LENGTH_SHORT).show();
-					//登录失败，IM未登录，再次登录IM
-					LoginIM();
+					//登录失败，IM未登录，再次登录IM（只重试一次）
+					if (!imRetried) {
+						imRetried = true;
+						LoginIM();
+					}
 				}
 			});
 		}

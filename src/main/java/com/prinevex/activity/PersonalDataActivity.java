@@ -327,25 +327,25 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 								JSONObject myResult = new JSONObject(result);
 
 								String phone = myResult.getString("mobilePhone");
-								if (!phone.equals(null)) {
+								if (!myResult.isNull("mobilePhone")) {
 									personalPhone.setText(phone);
 								}
 								String address = myResult.optString("address");
-								if (!address.equals(null)) {
+								if (!myResult.isNull("address")) {
 									personalAddress.setText(address);
 								}
 
 								String realName = myResult
 										.optString("realName");
 								Log.i(TAG, "realName1 is " + realName);
-								if (!realName.equals(null)) {
+								if (!myResult.isNull("realName")) {
 									personalName.setText(realName);
 								}
 
 								String identifyCard = myResult
 										.optString("identifyCard");
 								Log.i(TAG, "identifyCard is " + realName);
-								if (!identifyCard.equals(null)) {
+								if (!myResult.isNull("identifyCard")) {
 									personalIDCard.setText(identifyCard);
 								}
 

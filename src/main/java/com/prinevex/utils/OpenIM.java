@@ -50,8 +50,7 @@ public class OpenIM {
 			init(userId, appKey);
 			loginHelper = LoginSampleHelper.getInstance();
 
-			loginHelper.login_Sample(userId, MD5.encrypByMd5(userPassword
-					.toString()), appKey.toString(), new IWxCallback() {
+			loginHelper.login_Sample(userId, userPassword, appKey.toString(), new IWxCallback() {
 
 				@Override
 				public void onSuccess(Object... arg0) {

@@ -44,7 +44,7 @@ public class OpenIMUtil {
 			init(userId, appKey);
 			loginHelper = LoginSampleHelper.getInstance();
 
-			loginHelper.login_Sample(userId, MD5.encrypByMd5(userPassword.toString()),
+			loginHelper.login_Sample(userId, userPassword,
 					appKey.toString(), new IWxCallback() {
 
 						@Override

@@ -55,6 +55,8 @@ public class LoginJobTest extends JobTestBase {
     public void registeredUserReachesHomeGridOfItsType() {
         reachesHome(login("13800000001", "123456"));
         assertEquals(1, SharedPreferencesHelper.get().getInt("userID", -1));
+        assertFalse("no plain password kept without auto-login",
+                SharedPreferencesHelper.get().getAll().containsValue("123456"));
         opensTiles(EmergencyHelpActivity.class, EarlyWarningMainActivity.class, EmergencyKnowledgeActivity.class,
                 NewMessageActivity.class, LifeEmergencyAcitivity.class);
 
