@@ -113,31 +113,34 @@ public class PopuWindow extends Service{
         Log.i(TAG, "onStartCommand2");
 		if (bundle == null) {
 			Log.i(TAG, "bundle == null");
-			return -1;
+			return START_NOT_STICKY;
 		}
 		Log.i(TAG, "bundle is not null");
 		if (bundle.containsKey("ieme") == false) {
 			Log.i(TAG, "no ieme key");
-			return -1;
+			return START_NOT_STICKY;
 		}
 		Log.i(TAG, "bundle contains ieme key");
 		ieme = intent.getStringExtra("ieme");
 		if(ieme == null){
 			Log.i(TAG, "ieme null");
-			return -1;
+			return START_NOT_STICKY;
 		}
 		Log.i(TAG, "ieme is not null");
 		ieme_len = ieme.length();
 		if(ieme_len <= 0){
 			Log.i(TAG, "len <=0");
 			
-			return -1;
+			return START_NOT_STICKY;
 		}
 		Log.i(TAG, "ieme i=" + ieme);
 		Log.i(TAG,"1111111111111");
 		Log.i(TAG,"222222222");
 		loginIn();
 		Log.i(TAG,"33333333");
+		if (mThread != null) {
+			mThread.interrupt();
+		}
 		tWifiProcRecv = new BackgroundThread();
 		mThread = new Thread(tWifiProcRecv);
 		mThread.start();

@@ -27,6 +27,9 @@ public class ServiceDemo extends Service {
 	public void onStart(Intent intent, int startId) {
 		Log.i(TAG, "ExampleService-onStart");
 		super.onStart(intent, startId);
+		if (mThread != null) {
+			mThread.interrupt();
+		}
         tWifiProcRecv = new BackgroundThread();
         mThread = new Thread(tWifiProcRecv);
         mThread.start();  		

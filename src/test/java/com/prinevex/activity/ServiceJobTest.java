@@ -1,9 +1,11 @@
 package com.prinevex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -35,12 +37,25 @@ public class ServiceJobTest extends JobTestBase {
     }
 
     @Test
+    public void serviceDemoStartedAgainEndsItsEarlierThread() throws Exception {
+        ServiceController<ServiceDemo> service = Robolectric.buildService(ServiceDemo.class).create()
+                .startCommand(0, 1);
+        Thread first = ReflectionHelpers.getField(service.get(), "mThread");
+        service.startCommand(0, 2);
+        service.destroy();
+        first.join(5000);
+        assertFalse(first.isAlive());
+    }
+
+    @Test
     public void popuWindowLogsInToTrackerPlatformOnlyWithIeme() throws Exception {
         ServiceController<PopuWindow> without = Robolectric.buildService(PopuWindow.class, new Intent()).create()
                 .startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ReflectionHelpers.getField(without.get(), "mThread"));
         assertEquals("", ReflectionHelpers.getField(without.get(), "serviceid"));
+        assertEquals(Service.START_NOT_STICKY, without.get().onStartCommand(new Intent(), 0, 2));
+        assertEquals(Service.START_NOT_STICKY, without.get().onStartCommand(new Intent().putExtra("ieme", ""), 0, 3));
         without.destroy();
 
         ServiceController<PopuWindow> with = Robolectric.buildService(PopuWindow.class,
