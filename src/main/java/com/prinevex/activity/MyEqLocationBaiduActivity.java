@@ -99,7 +99,7 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
     private PoiSearch mPoiSearch;
     private InfoWindow mInfoWindow;
     private View mWindow;
-    static BaiduMap mBaiduMap;
+    BaiduMap mBaiduMap;
     BitmapDescriptor mCurrentMarker;
     // UI相关
     private RelativeLayout back;
@@ -960,6 +960,8 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
                                     }
                                 }
                             } catch (JSONException e) {
+                                showShortToast(MyEqLocationBaiduActivity.this,
+                                        "获取数据异常！");
                             }
                         }
                     }
@@ -1093,11 +1095,11 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
         if (historys != null) {
             historys2 = new ArrayList<History>();
             for (int i = 0; i < historys.size(); i++) {
-                if (i > 1) {
-                    if ((historys.get(i).getLatitude() == historys
-                            .get(i - 1).getLatitude())
-                            && (historys.get(i).getLongitude() == historys.get(
-                            i - 1).getLongitude())) {
+                if (i > 0) {
+                    if ((historys.get(i).getLatitude().equals(historys
+                            .get(i - 1).getLatitude()))
+                            && (historys.get(i).getLongitude().equals(historys.get(
+                            i - 1).getLongitude()))) {
                         historys2.remove(historys2.size() - 1);
                     }
                 }
@@ -1189,7 +1191,10 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
                                         dv_timeZone = jOTemp
                                                 .optString("timeZone");
                                         setNeedDoFuncNowFlag(FUNC_FLAG_GET_LASTINFO);
-                                        handler.post(latestLocationRun);
+                                        isRun = 1;
+                                        if (handler != null) {
+                                            handler.post(latestLocationRun);
+                                        }
                                     } else {
                                         Toast.makeText(
                                                         MyApplication
@@ -1385,6 +1390,7 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
+        sp.release();
 
     }
 
@@ -1402,6 +1408,11 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         mMapView.onResume();
+        // onPause 移除了定时任务，设备登陆后在此重新开始
+        if (handler != null && isRun > 0) {
+            handler.removeCallbacks(latestLocationRun);
+            handler.post(latestLocationRun);
+        }
         sendBroadToService(true);
     }
 
@@ -1458,8 +1469,12 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
                             setNeedDoFuncNowFlag(FUNC_FLAG_GET_LASTINFO);
                             // 数据检查
                             if (!TextUtils.isEmpty(radius_cycle)) {
-                                mFenceRadius = Integer.parseInt(radius_cycle) > 0 ? Integer
-                                        .parseInt(radius_cycle) : mFenceRadius;
+                                try {
+                                    mFenceRadius = Integer.parseInt(radius_cycle) > 0 ? Integer
+                                            .parseInt(radius_cycle) : mFenceRadius;
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
+                                }
                             }
 
                             mFenceLatitude = lat;

@@ -77,7 +77,7 @@ import org.json.JSONObject;
 	protected static int fenceId = 0; 
 	
 	MapView mMapView;
-	static  BaiduMap mBaiduMap;
+	BaiduMap mBaiduMap;
 	
 	private TextView titleText;// 标题
 	private RelativeLayout back;
@@ -458,7 +458,6 @@ import org.json.JSONObject;
 			break;
 		case R.id.locus:
 			setSelectFuncTypeFlag(FUNC_FLAG_GET_TRACK);
-			setNeedDoFuncNowFlag(FUNC_FLAG_GET_TRACK);
 			selectDateDialog();
 			
 			break;
@@ -525,7 +524,7 @@ import org.json.JSONObject;
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-
+				Toast.makeText(MyApplication.getInstance().getApplicationContext(),"设备"+ieme+"，本次获取位置失败,请检查网络或服务器", Toast.LENGTH_LONG).show();
 			}
 		});
 		jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000 , 1 , 1.0f));  
@@ -588,6 +587,7 @@ import org.json.JSONObject;
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				Toast.makeText(MyApplication.getInstance().getApplicationContext(),"设备"+ieme+"，本次获取位置失败,请检查网络或服务器", Toast.LENGTH_LONG).show();
 			}
 		});
 		jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000 , 1 , 1.0f));  
@@ -646,7 +646,7 @@ import org.json.JSONObject;
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-
+				Toast.makeText(MyApplication.getInstance().getApplicationContext(),"设备"+ieme+"，本次获取轨迹失败，请检查网络或服务器！", Toast.LENGTH_LONG).show();
 			}
 		});
 		jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000 , 1 , 1.0f));  
@@ -689,7 +689,7 @@ import org.json.JSONObject;
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-
+				Toast.makeText(MyApplication.getInstance().getApplicationContext(),"设备"+ieme+"，本次获取位置失败,请检查网络或服务器", Toast.LENGTH_LONG).show();
 			}
 		});
 		jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000 , 1 , 1.0f));  
@@ -702,7 +702,7 @@ import org.json.JSONObject;
     		historys2 = new ArrayList<History>();
     		for (int i = 0; i < historys.size(); i++) {
     			// 合并静止的坐标点
-    			if (i > 1&&historys.get(i).getLatitude() == historys.get(i - 1).getLatitude()&& historys.get(i).getLongitude() == historys.get(i - 1).getLongitude()) {
+    			if (i > 0&&historys.get(i).getLatitude().equals(historys.get(i - 1).getLatitude())&& historys.get(i).getLongitude().equals(historys.get(i - 1).getLongitude())) {
     				historys2.remove(historys2.size() - 1);
     			}
     			historys2.add(historys.get(i));
@@ -714,7 +714,7 @@ import org.json.JSONObject;
 
     	mBaiduMap.clear();//清除所有覆盖物
     	
-       	if (historys2.size() >= 2 ) {
+       	if (historys2 != null && historys2.size() >= 2 ) {
     		if (historys2 != null) {
     			points = new ArrayList<LatLng>();
     			LatLngBounds.Builder builder =  new LatLngBounds.Builder();
@@ -840,6 +840,7 @@ import org.json.JSONObject;
 	    // 关闭定位图层
 	    mBaiduMap.setMyLocationEnabled(false);
 	    mMapView.onDestroy();
+	    sp.release();
 	}
     @Override
     protected void onPause() {
@@ -892,7 +893,11 @@ import org.json.JSONObject;
 					String radiusStr = circleRadius.getText().toString();
 					setNeedDoFuncNowFlag(FUNC_FLAG_GET_LASTINFO);
 					if (!TextUtils.isEmpty(radiusStr)) {
-						mFenceRadius = Integer.parseInt(radiusStr)>0 ? Integer.parseInt(radiusStr): mFenceRadius;
+						try {
+							mFenceRadius = Integer.parseInt(radiusStr)>0 ? Integer.parseInt(radiusStr): mFenceRadius;
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 					}
 					
 					Toast.makeText(MyEquipmentLocationActivity.this, "请点击地图标记围栏圆心", Toast.LENGTH_LONG).show();

@@ -38,7 +38,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class EquipmentJobTest extends JobTestBase {
 
@@ -234,5 +236,40 @@ public class EquipmentJobTest extends JobTestBase {
         String status = ((TextView) window.findViewById(R.id.chip_status)).getText().toString();
         assertTrue(status, status.startsWith("静止") && status.endsWith("分钟"));
         assertEquals("LBS基站定位", ((TextView) window.findViewById(R.id.chip_address)).getText().toString());
+    }
+
+    @Test
+    public void trackerFenceRadiusTooLongForANumberKeepsTheRadius() {
+        MyEquipmentLocationActivity screen = Robolectric.buildActivity(MyEquipmentLocationActivity.class,
+                new Intent().putExtra("name", "我的汽车").putExtra("ieme", CAR)).setup().get();
+        screen.findViewById(R.id.setFence).performClick();
+        AlertDialog radiusDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(radiusDialog).getView()).setText("99999999999");
+        radiusDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请点击地图标记围栏圆心", ShadowToast.getTextOfLatestToast());
+        assertEquals(300, (int) ReflectionHelpers.getField(screen, "mFenceRadius"));
+    }
+
+    @Test
+    public void deviceServiceMapKeepsPollingAfterPauseAndResume() throws Exception {
+        Intent intent = new Intent().putExtra("name", "爷爷").putExtra("type", "老人安全")
+                .putExtra("ieme", "860000000000002").putExtra("password", "123456");
+        ActivityController<MyEqLocationBaiduActivity> screen = Robolectric.buildActivity(
+                MyEqLocationBaiduActivity.class, intent).setup();
+        BaiduMap map = ((MapView) screen.get().findViewById(R.id.bmapView)).getMap();
+        tickUntil("device marker", () -> marker(map) != null);
+        screen.pause().resume();
+        map.clear();
+        tickUntil("device marker after resuming", () -> marker(map) != null);
+    }
+
+    @Test
+    public void deviceServiceMapClosedBeforeTheDeviceLoginAnswers() {
+        Intent intent = new Intent().putExtra("name", "我的汽车").putExtra("type", "汽车防盗")
+                .putExtra("ieme", CAR).putExtra("password", "");
+        Robolectric.buildActivity(MyEqLocationBaiduActivity.class, intent).create().destroy();
+        waitFor("device login answer", () -> ShadowLog.getLogsForTag("clearNeedDoFuncNowFlag").stream()
+                .anyMatch(l -> l.msg.equals("setNeedDoFuncNowFlag()=1")));
     }
 }
