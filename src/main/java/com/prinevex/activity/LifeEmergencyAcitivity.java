@@ -151,7 +151,7 @@ public class LifeEmergencyAcitivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		try {
-			// A new executor on every resume, because onStop shuts the previous one down. The
+			// A new executor on every resume, because onPause shuts the previous one down. The
 			// first scheduled tick comes after 3 s and then every 3 s. The direct run() advances
 			// one page at once.
 			scheduledExecutor = Executors.newSingleThreadScheduledExecutor();
@@ -181,8 +181,8 @@ public class LifeEmergencyAcitivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onPause() {
+		super.onPause();
 		scheduledExecutor.shutdown();
 		task = null;
 	}
