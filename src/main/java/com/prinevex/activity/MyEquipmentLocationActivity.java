@@ -458,6 +458,7 @@ import org.json.JSONObject;
 			break;
 		case R.id.locus:
 			setSelectFuncTypeFlag(FUNC_FLAG_GET_TRACK);
+			setNeedDoFuncNowFlag(FUNC_FLAG_GET_TRACK);
 			selectDateDialog();
 			
 			break;
@@ -714,7 +715,7 @@ import org.json.JSONObject;
 
     	mBaiduMap.clear();//清除所有覆盖物
     	
-       	if (historys2 != null && historys2.size() >= 2 ) {
+       	if (historys2.size() >= 2 ) {
     		if (historys2 != null) {
     			points = new ArrayList<LatLng>();
     			LatLngBounds.Builder builder =  new LatLngBounds.Builder();
