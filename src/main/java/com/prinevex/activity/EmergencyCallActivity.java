@@ -80,7 +80,7 @@ public class EmergencyCallActivity extends BaseActivity implements View.OnClickL
     private Button play;
     private MediaPlayer mediaPlayer;
     //播放语音的状态
-    private static boolean playState = false;
+    private boolean playState = false;
     private String moreInfo;
 
     // 百度地图相关
@@ -164,10 +164,9 @@ public class EmergencyCallActivity extends BaseActivity implements View.OnClickL
                     bottom_lly.setVisibility(View.GONE);
                 }
                 fileName=intent.getStringExtra("emergencyMsg");
-                // Drops the first 12 characters of the extra. A null or shorter value throws, and
-                // the catch below skips everything after it: coordinates, the marker, the name and
-                // phone texts.
-                fileName=fileName.substring(12);
+                // Drops the first 12 characters of the extra. A null or shorter value leaves no
+                // voice message to play, and the rest below still runs.
+                fileName=fileName != null && fileName.length() >= 12 ? fileName.substring(12) : null;
                 Log.i(TAG, "filename is " + fileName);
                 String sLongitude = intent.getStringExtra("longitude");
                 String sLatitude = intent.getStringExtra("latitude");
@@ -218,13 +217,14 @@ public class EmergencyCallActivity extends BaseActivity implements View.OnClickL
                 try {
                     String respCode = response.getString("respCode");
                     // Any respCode other than "000000" counts as failure. Success with either
-                    // dealFlag hides both buttons; only an accept goes on to join the tribe.
+                    // dealFlag hides both buttons; only an accept with a tribe id goes on to join
+                    // the tribe.
                     if ("000000".equals(respCode)) {
                         Toast.makeText(EmergencyCallActivity.this, "处理成功", Toast.LENGTH_SHORT).show();
                         acceptEmergencyCall.setVisibility(View.INVISIBLE);
                         refuseEmergencyCall.setVisibility(View.INVISIBLE);
                         //加入讨论群
-                        if ("1".equals(typeString)) {
+                        if ("1".equals(typeString) && tribeId != null && handler != null) {
                             handler.sendEmptyMessage(MSG_TYPE_EMERGENCY_ACK_ENTER_TRIBE_NOW);
                         }
 
@@ -385,6 +385,7 @@ public class EmergencyCallActivity extends BaseActivity implements View.OnClickL
             download=false;
             return;
         }
+        download=true;
         HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
         String url= HttpUtil.url+"/downLoadFile?storeName="+filename;
@@ -426,14 +427,18 @@ public class EmergencyCallActivity extends BaseActivity implements View.OnClickL
             case R.id.play:
                 // Playback is tried right away even while a download was just started. A missing
                 // or partial file ends in the IOException catch with playState still false, so the
-                // onClick(play) from the download's onSuccess can start it again.
-                if(!over){
+                // onClick(play) from the download's onSuccess can start it again. A tap while the
+                // download runs starts no second one.
+                if(!over && !download){
                     download(fileName);
                 }
                 if(!playState) {
                     String localPath = localFilePath(fileName);
                     if (localPath == null) {
                         break;
+                    }
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
                     }
                     mediaPlayer = new MediaPlayer();
                     try {
@@ -449,6 +454,7 @@ public class EmergencyCallActivity extends BaseActivity implements View.OnClickL
                                     play.setText("播放语音");
                                     playState = false;
                                 }
+                                mp.release();
                             }
                         });
                     } catch (IllegalArgumentException e) {
@@ -532,8 +538,9 @@ public class EmergencyCallActivity extends BaseActivity implements View.OnClickL
             @Override
             public boolean onMyLocationClick() {
                 Log.i(TAG, "click my Location");
-                // parseLong throws on a null or non-numeric tribeId; 0 means no tribe to join.
-                nTribeId = Long.parseLong(tribeId);
+                // A missing tribeId counts as 0, no tribe to join; parseLong throws on a
+                // non-numeric one.
+                nTribeId = tribeId == null ? 0 : Long.parseLong(tribeId);
                 if (0 != nTribeId) {
                     Log.i(TAG, "EnterLastTribe=" + nTribeId);
                     funcJoinTribe();
@@ -555,6 +562,9 @@ public class EmergencyCallActivity extends BaseActivity implements View.OnClickL
         // 关闭定位图层
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
 
         handler = null;
     }
@@ -603,8 +613,10 @@ public class EmergencyCallActivity extends BaseActivity implements View.OnClickL
                 Message msg = new Message();
                 msg.what = MSG_TYPE_EMERGENCY_ACK_ENTER_TRIBE_OK;
                 // Results go through handler so the UI work runs on the main thread, where handler
-                // was created.
-                handler.sendMessage(msg);
+                // was created; after onDestroy it is null and the result is dropped.
+                if (handler != null) {
+                    handler.sendMessage(msg);
+                }
             }
 
             @Override
@@ -616,7 +628,9 @@ public class EmergencyCallActivity extends BaseActivity implements View.OnClickL
                     funcOpenTribe();
                 } else {
                     Log.i(TAG, "加入群失败"+description);
-                    handler.sendEmptyMessage(MSG_TYPE_EMERGENCY_ACK_ENTER_TRIBE_FAIL);
+                    if (handler != null) {
+                        handler.sendEmptyMessage(MSG_TYPE_EMERGENCY_ACK_ENTER_TRIBE_FAIL);
+                    }
                 }
             }
 

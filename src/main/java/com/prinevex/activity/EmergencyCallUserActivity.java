@@ -116,7 +116,7 @@ public class EmergencyCallUserActivity extends BaseActivity implements View.OnCl
 				upload();
 				break;
 			case MSG_TYPE_EMERGENCY_CALL_USER_CREATE_Tribe_FAIL:
-				stopProgress();
+				setUploadFinish();
 				Toast.makeText(EmergencyCallUserActivity.this, "创建讨论群失败，请重新尝试申请发送..", Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_TYPE_EMERGENCY_CALL_USER_CREATE_Tribe_NOW:
@@ -133,7 +133,7 @@ public class EmergencyCallUserActivity extends BaseActivity implements View.OnCl
 	private MediaPlayer mediaPlayer;
 	private static double voiceValue = 0.0;
 	private Thread recordThread;
-	private static boolean playState = false;
+	private boolean playState = false;
 	private AudioRecorder mr;
 	String helpMsgType = "";
 	private YWIMKit mIMKit;
@@ -326,8 +326,10 @@ public class EmergencyCallUserActivity extends BaseActivity implements View.OnCl
 						// the same tribe. With a limit of 3, the counter reaches 1 and 2 on the
 						// first two parse failures and the upload is retried each time. The third
 						// failure brings it to 3 and ends the flow, so there are at most three
-						// attempts per tap.
-						handler.sendEmptyMessage(0);
+						// attempts per tap. After onDestroy handler is null and the retry is dropped.
+						if (handler != null) {
+							handler.sendEmptyMessage(0);
+						}
 					} else {
 						setUploadFinish();
 						stopProgress();
@@ -401,6 +403,7 @@ public class EmergencyCallUserActivity extends BaseActivity implements View.OnCl
 							boolean bJoinTribeDirect = true;
 							Log.i(TAG, "uploadHelp_respCode222=" + json.getString("respCode"));
 							Toast.makeText(EmergencyCallUserActivity.this, "求助已发送....", Toast.LENGTH_LONG).show();
+							setUploadFinish();
 							// Setting this allows a later tap on the my-location marker to reopen
 							// the same tribe chat.
 							mnLastTribeId = Long.parseLong(tribeId);
@@ -456,8 +459,10 @@ public class EmergencyCallUserActivity extends BaseActivity implements View.OnCl
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.sendEmergencyCall:
-			// Resets the retry counter so each tap gets the full set of upload attempts.
+			// Resets the retry counter so each tap gets the full set of upload attempts, and marks
+			// the send as running so the minute timer skips its query until the flow ends.
 			mnUploadAudioTimer = 0;// 上传音频文件计时清空
+			mnUploadFlag = 1;// 正在发送求助
 			createTribeId();
 			break;
 		default:
@@ -610,8 +615,11 @@ public class EmergencyCallUserActivity extends BaseActivity implements View.OnCl
 				Log.i(TAG, "获得tribeId is " + backTribeId);
 				// The step order matters: tribeId must be set before upload() leads to
 				// uploadHelp(), which sends it as a query parameter. If the result list is empty,
-				// tribeId keeps whatever value it held before.
-				handler.sendEmptyMessage(MSG_TYPE_EMERGENCY_CALL_USER_CREATE_Tribe_OK);
+				// tribeId keeps whatever value it held before. After onDestroy handler is null and
+				// the flow ends here.
+				if (handler != null) {
+					handler.sendEmptyMessage(MSG_TYPE_EMERGENCY_CALL_USER_CREATE_Tribe_OK);
+				}
 			}
 
 			@Override
@@ -622,7 +630,9 @@ public class EmergencyCallUserActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onError(int code, String info) {
 				Log.i(TAG, "创建群失败" + info + ",code=" + code);
-				handler.sendEmptyMessage(MSG_TYPE_EMERGENCY_CALL_USER_CREATE_Tribe_FAIL);
+				if (handler != null) {
+					handler.sendEmptyMessage(MSG_TYPE_EMERGENCY_CALL_USER_CREATE_Tribe_FAIL);
+				}
 			}
 		};
 		YWTribeCreationParam ytbcParam = new YWTribeCreationParam();

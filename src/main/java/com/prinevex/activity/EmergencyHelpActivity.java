@@ -269,8 +269,8 @@ public class EmergencyHelpActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onPause() {
+		super.onPause();
 		// A new executor is created in each onResume, so the old one is stopped here.
 		scheduledExecutor.shutdown();
 		task = null;

@@ -136,7 +136,7 @@ public class EmergencyTribeActivity extends BaseActivity implements
 	private TextView play;
 	private ImageView image_anim;
 	private AnimationDrawable ad;
-	private static boolean playState = false;
+	private boolean playState = false;
 	private boolean download = false;
 	private boolean over = false;
 	Marker marker = null;
@@ -403,8 +403,11 @@ public class EmergencyTribeActivity extends BaseActivity implements
 	
 	private void funcOpenTribe(){
 		// Goes through handler so ToTribeUI, which swaps fragments and touches views, runs on the
-		// thread that created handler rather than on the IM callback's thread.
-		handler.sendEmptyMessage(MSG_TYPE_EMERGENCY_HELP_ALARM_DETAIL_OPEN_TRIBE);
+		// thread that created handler rather than on the IM callback's thread. After onDestroy
+		// handler is null and nothing is opened.
+		if (handler != null) {
+			handler.sendEmptyMessage(MSG_TYPE_EMERGENCY_HELP_ALARM_DETAIL_OPEN_TRIBE);
+		}
 	}
 
 	private void funcOpenTribe2() {
@@ -724,12 +727,11 @@ public class EmergencyTribeActivity extends BaseActivity implements
 				// number.
 				int i = umap.phone.equals(userHelp.getMobilePhone()) ? R.drawable.user_chat_map_red
 						: R.drawable.user_chat_map;
-				// The label is the last four digits of the phone, e.g. "13800001234" gives "1234".
-				// A phone shorter than four characters throws StringIndexOutOfBoundsException,
-				// which these catches do not handle, so the caller's catch gets it.
+				// The label is the last four digits of the phone, e.g. "13800001234" gives "1234";
+				// a phone shorter than four characters is shown whole.
 				umap.bitmap = BitmapDescriptorFactory
 						.fromBitmap(createBitmap(
-								umap.phone.substring(umap.phone.length() - 4),
+								umap.phone.substring(Math.max(0, umap.phone.length() - 4)),
 								i));
 				umap.marker = addOverlay(umap.lat, umap.lon, umap.phone,
 						umap.bitmap);
@@ -971,12 +973,11 @@ public class EmergencyTribeActivity extends BaseActivity implements
 			umap.name = myPhone;
 			umap.phone = myPhone;
 			umap.address = myAddress;
-			// myPhone needs at least four characters for the label below; with fewer, substring
-			// throws and the caller's catch ends the refresh cycle.
+			// The label is the last four characters of myPhone, or all of it when shorter.
 			int i = myPhone.equals(userHelp.getMobilePhone()) ? R.drawable.user_chat_map_red
 					: R.drawable.user_chat_map;
 			umap.bitmap = BitmapDescriptorFactory.fromBitmap(createBitmap(
-					umap.phone.substring(umap.phone.length() - 4), i));
+					umap.phone.substring(Math.max(0, umap.phone.length() - 4)), i));
 			umap.marker = addOverlay(umap.lat, umap.lon, umap.phone, umap.bitmap);
 			userMaps.put(myOpenimId, umap);
 		}
@@ -1077,6 +1078,9 @@ public class EmergencyTribeActivity extends BaseActivity implements
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+				}
 				mediaPlayer = new MediaPlayer();
 				try {
 					if (mediaPlayer.isPlaying()) {
@@ -1096,7 +1100,7 @@ public class EmergencyTribeActivity extends BaseActivity implements
 									play.setText("播 放");
 									ad.stop();
 									playState = false;
-									mediaPlayer.release();
+									mp.release();
 								}
 							});
 					mediaPlayer
@@ -1106,7 +1110,7 @@ public class EmergencyTribeActivity extends BaseActivity implements
 											play.setText("播 放");
 											ad.stop();
 											playState = false;
-											mediaPlayer.release();
+											mp.release();
 											return true;
 										}
 									});
@@ -1125,10 +1129,17 @@ public class EmergencyTribeActivity extends BaseActivity implements
 	
 	void playIMSound() {
 		if(soundPool == null){
-			// Created once and kept until onDestroy releases it.
+			// Created and loaded once and kept until onDestroy releases it. Loading is
+			// asynchronous, so the first alert plays when the sample is ready.
 			soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
+			soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+				@Override
+				public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+					pool.play(sampleId, 1, 1, 0, 0, 1);
+				}
+			});
+			soundPool.load(this,R.raw.aliwx_sent, 1);
 		}
-		soundPool.load(this,R.raw.aliwx_sent, 1);
 		// Plays sample id 1, the id SoundPool gives the first sample it loads.
 		soundPool.play(1, 1, 1, 0, 0, 1);
 	}

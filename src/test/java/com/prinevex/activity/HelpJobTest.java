@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +26,12 @@ import com.alibaba.mobileim.tribe.YWTribeCreationParam;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.calroVo.R;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.prinevex.JobTestBase;
 import com.prinevex.record.AudioRecorder;
 import com.taobao.openimui.demo.FragmentTabs;
@@ -39,11 +47,15 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.ScheduledExecutorService;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
 
@@ -51,6 +63,10 @@ public class HelpJobTest extends JobTestBase {
 
     /** User 1 makes an IM group and sends a help request to volunteers 3 and 4; returns the group id. */
     private long helpRequestOfUser1() throws Exception {
+        return helpRequestOfUser1("/upLoadFile/1_voice.amr");
+    }
+
+    private long helpRequestOfUser1(String voice) throws Exception {
         LoginSampleHelper.getInstance().initIMKit("1", "key");
         long[] tribe = {0};
         YWTribeCreationParam param = new YWTribeCreationParam();
@@ -68,7 +84,7 @@ public class HelpJobTest extends JobTestBase {
             }
         }, param);
         waitFor("group", () -> tribe[0] != 0);
-        serverPost("/sendHelpMsg", "userId=1&latitude=39.9087&longitude=116.3975&helpMsgMark=/upLoadFile/1_voice.amr"
+        serverPost("/sendHelpMsg", "userId=1&latitude=39.9087&longitude=116.3975&helpMsgMark=" + voice
                 + "&helpMsgType=" + URLEncoder.encode("突发疾病", "UTF-8") + "&tribeId=" + tribe[0] + "&helpVolIdList=3,4");
         return tribe[0];
     }
@@ -141,11 +157,52 @@ public class HelpJobTest extends JobTestBase {
 
     /** Volunteer volId, signed in, taps the push of the help request and gets its screen. */
     private EmergencyCallActivity pushedRequest(int volId, String volName) throws Exception {
+        return Robolectric.buildActivity(EmergencyCallActivity.class, pushIntent(volId, volName)).setup().get();
+    }
+
+    /** The intent that volunteer volId's tap on the push starts. */
+    private Intent pushIntent(int volId, String volName) throws Exception {
         signedInAs(volId, volName, "3");
         LoginSampleHelper.getInstance().initIMKit(String.valueOf(volId), "key");
         PushAgent.getInstance(app).getNotificationClickHandler()
                 .handleMessage(app, pushMessage(new JSONObject(StubServer.lastPush(volId))));
-        return Robolectric.buildActivity(EmergencyCallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Stores a voice file on the server as the send screen does; returns its filePath. */
+    private String uploadVoice() throws Exception {
+        File file = File.createTempFile("voice", ".amr");
+        Files.write(file.toPath(), "#!AMR\nvoice".getBytes("UTF-8"));
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("file", file);
+        params.addBodyParameter("path", "1");
+        String[] answer = {null};
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, server.backendUrl() + "/upLoadFile", params,
+                new RequestCallBack<String>() {
+                    public void onSuccess(ResponseInfo<String> response) {
+                        answer[0] = response.result;
+                    }
+
+                    public void onFailure(HttpException error, String msg) {
+                    }
+                });
+        waitFor("upload", () -> answer[0] != null);
+        return new JSONObject(answer[0]).getString("filePath");
+    }
+
+    /** Lets the host's media player play this file for a minute. */
+    private static void playable(File file) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    private static MediaPlayer player(Activity a) {
+        try {
+            Field f = a.getClass().getDeclaredField("mediaPlayer");
+            f.setAccessible(true);
+            return (MediaPlayer) f.get(a);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -196,5 +253,105 @@ public class HelpJobTest extends JobTestBase {
         EmergencyCallActivity screen = Robolectric.buildActivity(EmergencyCallActivity.class, opened).setup().get();
         assertEquals("张三", text(screen, R.id.userName));
         assertEquals("13800000001", text(screen, R.id.mobilephone));
+    }
+
+    @Test
+    public void requestWithoutVoiceOrGroupStillShowsTheCallerAndAccepts() throws Exception {
+        helpRequestOfUser1();
+        Intent intent = pushIntent(3, "王五");
+        intent.removeExtra("emergencyMsg");
+        intent.removeExtra("tribeId");
+        EmergencyCallActivity screen = Robolectric.buildActivity(EmergencyCallActivity.class, intent).setup().get();
+        assertEquals("张三", text(screen, R.id.userName));
+        assertEquals("13800000001", text(screen, R.id.mobilephone));
+        assertEquals(1, screen.mBaiduMap.getOverlays().size());
+        assertFalse(screen.mBaiduMap.getOnMyLocationClickListener().onMyLocationClick());
+
+        screen.findViewById(R.id.acceptEmergencyCall).performClick();
+        waitFor("accepted", () -> screen.findViewById(R.id.acceptEmergencyCall).getVisibility() == View.INVISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void voicePlayersAreReleasedAndANewScreenPlaysAgain() throws Exception {
+        helpRequestOfUser1();
+        Intent intent = pushIntent(3, "王五");
+        ActivityController<EmergencyCallActivity> first = Robolectric.buildActivity(EmergencyCallActivity.class, intent).setup();
+        first.get().findViewById(R.id.play).performClick();
+        MediaPlayer failed = player(first.get());
+        playable(new File(Environment.getExternalStorageDirectory(), "my/1_voice.amr"));
+        first.get().findViewById(R.id.play).performClick();
+        MediaPlayer playing = player(first.get());
+        assertTrue(playing.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(failed).getState());
+        first.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+
+        EmergencyCallActivity second = Robolectric.buildActivity(EmergencyCallActivity.class, intent).setup().get();
+        second.findViewById(R.id.play).performClick();
+        assertEquals("正在播放中", text(second, R.id.play));
+    }
+
+    @Test
+    public void groupVoicePlayedAgainStopsTheFirstPlayer() throws Exception {
+        String voice = uploadVoice();
+        long tribe = helpRequestOfUser1(voice);
+        signedInAs(3, "王五", "3");
+        LoginSampleHelper.getInstance().initIMKit("3", "key");
+        EmergencyTribeActivity screen = Robolectric.buildActivity(EmergencyTribeActivity.class,
+                new Intent().putExtra(EmergencyTribeActivity.EX_TRIBEID, String.valueOf(tribe))).setup().get();
+        waitFor("group chat", () -> screen.tribeFragment != null);
+        playable(new File(new File(Environment.getExternalStorageDirectory(), "my"), voice));
+        screen.findViewById(R.id.play).performClick();
+        waitFor("playing", () -> player(screen) != null && player(screen).isPlaying());
+        MediaPlayer firstPlayer = player(screen);
+        screen.findViewById(R.id.play).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstPlayer).getState());
+        assertTrue(player(screen).isPlaying());
+    }
+
+    @Test
+    public void answersComingAfterTheScreenIsClosedAreDropped() throws Exception {
+        long tribe = helpRequestOfUser1();
+        // Receive: the location dot joins the group, and the screen closes before the answer.
+        ActivityController<EmergencyCallActivity> call = Robolectric.buildActivity(EmergencyCallActivity.class,
+                pushIntent(3, "王五")).setup();
+        call.get().mBaiduMap.getOnMyLocationClickListener().onMyLocationClick();
+        call.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(InMemoryTribeService.getMemberIds(tribe).contains("3"));
+
+        // Send: the screen closes before its new group is made.
+        signedInAs(1, "张三", "1");
+        LoginSampleHelper.getInstance().initIMKit("1", "key");
+        ActivityController<EmergencyCallUserActivity> send = Robolectric.buildActivity(EmergencyCallUserActivity.class,
+                new Intent().putExtra("type", "1")).setup();
+        send.get().findViewById(R.id.sendEmergencyCall).performClick();
+        send.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Group screen: closed before the help request and the group join come back.
+        signedInAs(4, "赵六", "3");
+        LoginSampleHelper.getInstance().initIMKit("4", "key");
+        ActivityController<EmergencyTribeActivity> group = Robolectric.buildActivity(EmergencyTribeActivity.class,
+                new Intent().putExtra(EmergencyTribeActivity.EX_TRIBEID, String.valueOf(tribe))).create().start().resume();
+        group.pause().stop().destroy();
+        waitFor("joined", () -> InMemoryTribeService.getMemberIds(tribe).contains("4"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(group.get().tribeFragment);
+    }
+
+    @Test
+    public void carouselKeepsOneTimerAcrossPauseAndResume() throws Exception {
+        ActivityController<EmergencyHelpActivity> home = Robolectric.buildActivity(EmergencyHelpActivity.class).setup();
+        Field timer = EmergencyHelpActivity.class.getDeclaredField("scheduledExecutor");
+        timer.setAccessible(true);
+        ScheduledExecutorService first = (ScheduledExecutorService) timer.get(home.get());
+        home.pause().resume();
+        assertTrue(first.isShutdown());
+        assertFalse(((ScheduledExecutorService) timer.get(home.get())).isShutdown());
+        home.pause();
+        assertTrue(((ScheduledExecutorService) timer.get(home.get())).isShutdown());
     }
 }
