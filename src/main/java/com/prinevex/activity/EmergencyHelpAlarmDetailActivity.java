@@ -67,10 +67,9 @@ public class EmergencyHelpAlarmDetailActivity extends BaseActivity implements On
 	
 	private String TAG = "EmergencyCallActivity";
 	/**
-	 * Being static, this flag is shared by every instance of this activity and keeps its value
-	 * after one is destroyed.
+	 * Whether this screen's player is playing; each screen starts with it false.
 	 */
-	private static boolean playState = false;
+	private boolean playState = false;
 	private RelativeLayout back;
 	private TextView titleText;
 	private Button confirmFinish, joinTribe;
@@ -200,6 +199,7 @@ public class EmergencyHelpAlarmDetailActivity extends BaseActivity implements On
 		HttpUtils http = new HttpUtils(); 
 		RequestParams params = new RequestParams();
 		String path = HttpUtil.url+"/downLoadFile?storeName="+fileName;
+		download = true;
 		// The target path must match the path given to setDataSource in onClick, or playback will
 		// not find the downloaded file.
 		http.download(path, Environment.getExternalStorageDirectory() + File.separator + "my/"+fileName,params,true, false,new RequestCallBack<File>(){
@@ -443,13 +443,15 @@ public class EmergencyHelpAlarmDetailActivity extends BaseActivity implements On
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.play:
-			// If the file is not local yet, a download starts but playback is still attempted;
-			// prepare then throws an IOException, caught below, and playState stays false until
-			// the download callback calls this click again.
-			if(!over){
-				download(fileName);
+			// Until the file is fully downloaded a tap only starts the download (or says one is
+			// running); the download callback calls this click again to play.
+			if(!judgeDownload()){
+				break;
 			}
 			if(!playState){
+				if(mediaPlayer != null){
+					mediaPlayer.release();
+				}
 				mediaPlayer = new MediaPlayer();
 				try {
 					mediaPlayer.setDataSource(Environment.getExternalStorageDirectory() + File.separator + "my/"+fileName);
@@ -466,6 +468,7 @@ public class EmergencyHelpAlarmDetailActivity extends BaseActivity implements On
 			        			play.setText("播放语音");
 			        			playState = false;   
 			            	}
+			            	mediaPlayer.release();
 			            }  
 					});
 				} catch (IllegalArgumentException e) {
@@ -625,17 +628,17 @@ public class EmergencyHelpAlarmDetailActivity extends BaseActivity implements On
 		                // 此处设置开发者获取到的方向信息，顺时针0-360
 		                .direction(100).latitude(location.getLatitude())
 		                .longitude(location.getLongitude()).build();
-	            // isFirstLoc is cleared after the first callback, so the location dot is set once;
-	            // later fixes, every 1000 ms, only recenter the map.
+	            // Only the first fix sets the location dot and centres the map on it; later fixes,
+	            // every 1000 ms, leave the map where the user moved it.
 	            if (isFirstLoc) {
 					mBaiduMap.setMyLocationData(locData);
+					isFirstLoc = false;
+					MapStatusUpdate localMapStatusUpdate = MapStatusUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude()));
+					Log.i(TAG, "this.mBaiduMap is "+ EmergencyHelpAlarmDetailActivity.this.mBaiduMap);
+					Log.i(TAG, "localMapStatusUpdate is "+ localMapStatusUpdate);
+					EmergencyHelpAlarmDetailActivity.this.mBaiduMap.animateMapStatus(localMapStatusUpdate);
 	            }
 			}
-			isFirstLoc = false;
-			MapStatusUpdate localMapStatusUpdate = MapStatusUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude()));
-			Log.i(TAG, "this.mBaiduMap is "+ EmergencyHelpAlarmDetailActivity.this.mBaiduMap);
-			Log.i(TAG, "localMapStatusUpdate is "+ localMapStatusUpdate);
-			EmergencyHelpAlarmDetailActivity.this.mBaiduMap.animateMapStatus(localMapStatusUpdate);
         }
         
         public void onReceivePoi(BDLocation poiLocation) {
@@ -650,6 +653,9 @@ public class EmergencyHelpAlarmDetailActivity extends BaseActivity implements On
         // 关闭定位图层
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
+        if (mediaPlayer != null) {
+        	mediaPlayer.release();
+        }
         // Nulled after the map is destroyed. Any later post through this field would throw.
         handler = null;
     }

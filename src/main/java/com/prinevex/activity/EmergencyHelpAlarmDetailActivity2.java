@@ -87,10 +87,9 @@ public class EmergencyHelpAlarmDetailActivity2 extends BaseActivity implements V
 	private Button play;
 	private MediaPlayer mediaPlayer;
 	/**
-	 * Static, so the playing state is shared by every instance of this activity, not kept per
-	 * screen.
+	 * Kept per screen, so each opening of this activity starts with nothing playing.
 	 */
-	private static boolean playState =false;
+	private boolean playState =false;
 	
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -216,20 +215,20 @@ public class EmergencyHelpAlarmDetailActivity2 extends BaseActivity implements V
 		
 			@Override
 			public void onReceiveLocation(BDLocation location) {
-				// The location dot is set only on the first fix, but the map recentres on every
-				// fix below, about once per second given setScanSpan(1000).
+				// Only the first fix sets the location dot and centres the map on it; later fixes,
+				// about once per second given setScanSpan(1000), leave the map where the user moved it.
 				if(location != null && mMapView != null && isFirstLoc){
 					MyLocationData locationData = new MyLocationData.Builder()
 							.accuracy(location.getRadius())
 							//这个决定圆点在哪里显示
 							.direction(100).latitude(location.getLatitude()).longitude(location.getLongitude()).build();
 					mBaiduMap.setMyLocationData(locationData);
+					isFirstLoc = false;
+					MapStatusUpdate localMapStatusUpdate = MapStatusUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude()));
+					Log.i(TAG, "this.mBaiduMap is " +EmergencyHelpAlarmDetailActivity2.this.mBaiduMap);
+					Log.i(TAG, "localMapStatusUpdate is " +localMapStatusUpdate);
+					mBaiduMap.animateMapStatus(localMapStatusUpdate);
 				}
-				isFirstLoc = false;
-				MapStatusUpdate localMapStatusUpdate = MapStatusUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude()));
-				Log.i(TAG, "this.mBaiduMap is " +EmergencyHelpAlarmDetailActivity2.this.mBaiduMap);
-				Log.i(TAG, "localMapStatusUpdate is " +localMapStatusUpdate);
-				mBaiduMap.animateMapStatus(localMapStatusUpdate);
 			}
 
 			public void onReceivePoi(BDLocation poiLocation) {
@@ -289,8 +288,7 @@ public class EmergencyHelpAlarmDetailActivity2 extends BaseActivity implements V
 		showProgress("正在处理");
 		String url = HttpUtil.url+"/updateEmergency";
 		Uri.Builder builder = Uri.parse(url).buildUpon();
-		// userHelp must already be filled by a successful query. Otherwise this line throws
-		// outside any listener.
+		// onClick calls this only once a query has filled userHelp.
 		builder.appendQueryParameter("emergencyId", userHelp.getEmergencyId());
 		builder.appendQueryParameter("finishFlag", "1");
 		url = builder.toString();
@@ -533,6 +531,7 @@ public class EmergencyHelpAlarmDetailActivity2 extends BaseActivity implements V
 		}
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
+		download = true;
 		httpUtils.download(HttpUtil.url+"/downLoadFile?storeName="+fileName, localPath, params , true,false,new RequestCallBack<File>() {
 			
 			@Override
@@ -577,14 +576,16 @@ public class EmergencyHelpAlarmDetailActivity2 extends BaseActivity implements V
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.play:
-			// If the file is not downloaded yet, the download starts and this call still tries to
-			// play. prepare() then fails on the missing file and the IOException is swallowed
-			// below. Playback really starts when onSuccess calls onClick(play) again.
-			if(!over){
-				download(fileName);
+			// Until the file is downloaded a tap only starts the download (or says one is running).
+			// Playback starts when onSuccess calls onClick(play) again.
+			if(!judgeDownload()){
+				break;
 			}
 			
 			if(!playState){
+				if(mediaPlayer!=null){
+					mediaPlayer.release();
+				}
 				mediaPlayer = new MediaPlayer();
 				try {
 					String localPath = voiceFilePath(fileName);
@@ -610,6 +611,7 @@ public class EmergencyHelpAlarmDetailActivity2 extends BaseActivity implements V
 								play.setText("播放语音");
 								playState= false;
 							}
+							mp.release();
 						}
 					});
 				} catch (IllegalArgumentException e) {
@@ -632,6 +634,10 @@ public class EmergencyHelpAlarmDetailActivity2 extends BaseActivity implements V
 			break;
 		case R.id.confirmFinish:
 			//确认处理完成
+			if(userHelp==null){
+				showShortToast(this, "未查询到求助信息");
+				break;
+			}
 			if(userType.equals("3")){
 				volunteerConfirmFinish();
 			}else{
@@ -656,6 +662,9 @@ public class EmergencyHelpAlarmDetailActivity2 extends BaseActivity implements V
         //关闭定位图层
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
+		if(mediaPlayer!=null){
+			mediaPlayer.release();
+		}
 		// Cleared after the location client and map view are released.
 		handler =null;
 	}

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,30 +24,68 @@ import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
 import com.alibaba.mobileim.tribe.InMemoryTribeService;
 import com.alibaba.mobileim.tribe.YWTribeCreationParam;
+import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.calroVo.R;
 import com.prinevex.JobTestBase;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+import com.prinevex.utils.HttpUtil;
 import com.prinevex.utils.SharedPreferencesHelper;
 import com.taobao.openimui.sample.LoginSampleHelper;
 
+import java.io.File;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 public class AlarmJobTest extends JobTestBase {
 
     /** User 1 asks for help at 39.95/116.30, calling volunteer 3, as the send screen does. */
     private String sendHelp(String type, String tribeId) throws Exception {
-        JSONObject r = serverPost("/sendHelpMsg", "userId=1&latitude=39.95&longitude=116.30&helpMsgMark=%2FupLoadFile%2Fv.amr"
+        return sendHelp(type, tribeId, "/upLoadFile/v.amr");
+    }
+
+    private String sendHelp(String type, String tribeId, String voice) throws Exception {
+        JSONObject r = serverPost("/sendHelpMsg", "userId=1&latitude=39.95&longitude=116.30&helpMsgMark=" + URLEncoder.encode(voice, "UTF-8")
                 + "&helpMsgType=" + URLEncoder.encode(type, "UTF-8") + "&tribeId=" + tribeId + "&helpVolIdList=3");
         return r.getString("emergencyId");
+    }
+
+    /** Uploads a voice file as the send screen does; returns its filePath ("/upLoadFile/..."). */
+    private String uploadVoice() throws Exception {
+        File f = File.createTempFile("voice", ".amr");
+        Files.write(f.toPath(), new byte[] {1, 2, 3});
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("file", f);
+        params.addBodyParameter("path", "1");
+        String[] reply = {null};
+        new HttpUtils().send(HttpMethod.POST, HttpUtil.url + "/upLoadFile", params, new RequestCallBack<String>() {
+            public void onSuccess(ResponseInfo<String> info) {
+                reply[0] = info.result;
+            }
+            public void onFailure(HttpException error, String msg) {
+            }
+        });
+        waitFor("upload", () -> reply[0] != null);
+        return new JSONObject(reply[0]).getString("filePath");
     }
 
     private static String row(ListView list, int position, int id) {
@@ -160,5 +202,63 @@ public class AlarmJobTest extends JobTestBase {
         }
         assertEquals(39.9087, screen.mBaiduMap.getCenter().latitude, 1e-9);
         assertEquals(116.3975, screen.mBaiduMap.getCenter().longitude, 1e-9);
+    }
+
+    /**
+     * Twice per opening of the screen: two quick taps on play (one download), stop, play again and
+     * leave while it plays. Every player ends released; the screen opened again still plays.
+     */
+    private static void playsOnceDownloadedAndReleasesItsPlayers(Class<? extends Activity> screen, Intent intent, String local) {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // as on a device, only a file that is there can be played
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new File(local).exists() ? new ShadowMediaPlayer.MediaInfo(60000, 0) : null);
+        for (int visit = 0; visit < 2; visit++) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent).setup();
+            waitFor("the request's marker", () -> !((MapView) c.get().findViewById(R.id.bmapView)).getMap().getOverlays().isEmpty());
+            Button play = c.get().findViewById(R.id.play);
+            play.performClick();
+            play.performClick();
+            assertEquals("正在下载", ShadowToast.getTextOfLatestToast());
+            waitFor("playing", () -> "正在播放中".equals(play.getText().toString()));
+            play.performClick();
+            assertEquals("播放语音", play.getText().toString());
+            play.performClick();
+            assertEquals("正在播放中", play.getText().toString());
+            c.pause().stop().destroy();
+            for (MediaPlayer p : players) {
+                assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+            }
+        }
+    }
+
+    @Test
+    public void detailScreensPlayTheVoiceOnceDownloadedAndReleaseTheirPlayers() throws Exception {
+        String voice = uploadVoice();
+        signedInAs(1, "张三", "1");
+        Intent detail = new Intent(app, EmergencyHelpAlarmDetailActivity.class).putExtra("finishFlag", "0")
+                .putExtra("emergencyMsg", voice).putExtra("latitude", "39.95").putExtra("longitude", "116.30");
+        String dir = Environment.getExternalStorageDirectory() + File.separator + "my/";
+        playsOnceDownloadedAndReleasesItsPlayers(EmergencyHelpAlarmDetailActivity.class, detail, dir + voice.substring(12));
+
+        sendHelp("突发疾病", "903", voice);
+        Intent detail2 = new Intent(app, EmergencyHelpAlarmDetailActivity2.class).putExtra("tribeId", "903");
+        playsOnceDownloadedAndReleasesItsPlayers(EmergencyHelpAlarmDetailActivity2.class, detail2, dir + voice);
+    }
+
+    @Test
+    public void detailScreensTakeANullFixAndConfirmOnlyAFoundRequest() {
+        signedInAs(1, "张三", "1");
+        EmergencyHelpAlarmDetailActivity detail = Robolectric.buildActivity(EmergencyHelpAlarmDetailActivity.class,
+                new Intent().putExtra("finishFlag", "0")).setup().get();
+        detail.myListener.onReceiveLocation(null);
+
+        // user 1 has no help request in group 904: the query finds nothing
+        EmergencyHelpAlarmDetailActivity2 detail2 = Robolectric.buildActivity(EmergencyHelpAlarmDetailActivity2.class,
+                new Intent().putExtra("tribeId", "904")).setup().get();
+        waitFor("query", () -> "查询失败".equals(ShadowToast.getTextOfLatestToast()));
+        detail2.findViewById(R.id.confirmFinish).performClick();
+        assertEquals("未查询到求助信息", ShadowToast.getTextOfLatestToast());
+        detail2.myListener.onReceiveLocation(null);
     }
 }
