@@ -33,8 +33,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Three tabs, one per infoType ("101", "102", "103"). Their list views share a single adapter, so
- * all three show whatever was fetched last.
+ * Three tabs, one per infoType ("101", "102", "103"). Their list views share a single adapter, which
+ * holds the rows of the current tab.
  */
 public class EmergencyKnowledgeActivity extends BaseActivity implements AdapterView.OnItemClickListener,SwipeRefreshLayout.OnRefreshListener,LoadMoreListView.OnLoadMoreListener,TabHost.OnTabChangeListener{
 	
@@ -78,12 +78,13 @@ public class EmergencyKnowledgeActivity extends BaseActivity implements AdapterV
 	
 	private void getData(){
 		
+		final String infoType = value;
 		Uri.Builder builder = Uri.parse(HttpUtil.url+"/queryInfoNoticeList").buildUpon();
 		builder.appendQueryParameter("order", "");
 		builder.appendQueryParameter("isAsc", "false");
 		// The page number is sent as "start".
 		builder.appendQueryParameter("start", String.valueOf(page));
-		builder.appendQueryParameter("infoType", value);
+		builder.appendQueryParameter("infoType", infoType);
 		Uri finalUri = builder.build();
 		showProgress("正在获取数据");
 		jsonObjRequest = new JsonObjectRequest(Request.Method.POST, finalUri.toString(), null, new Response.Listener<JSONObject>() {
@@ -91,6 +92,11 @@ public class EmergencyKnowledgeActivity extends BaseActivity implements AdapterV
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.i(TAG, "response is " + response);
+				// A reply for a tab the user has already left is dropped, so it cannot replace the
+				// current tab's rows in the shared adapter.
+				if (!infoType.equals(value)) {
+					return;
+				}
 				stopRefresh();
 				// Page 1 (first load, a tab change or a refresh) builds a fresh list; load more
 				// appends the next page to it.
@@ -131,6 +137,10 @@ public class EmergencyKnowledgeActivity extends BaseActivity implements AdapterV
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				// A failed load more asks for the same page again next time.
+				if (page > 1) {
+					page--;
+				}
 				stopRefresh();
 				stopProgress();
 				System.out.println(error);

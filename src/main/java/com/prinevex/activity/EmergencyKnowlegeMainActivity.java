@@ -270,8 +270,8 @@ public class EmergencyKnowlegeMainActivity extends BaseActivity {
 	}
 
 	/**
-	 * A new executor is made on each resume. It ticks every 3 s after a 3 s delay, and the direct
-	 * run() advances the banner one page at once.
+	 * A new executor is made on each resume and shut down on the matching pause. It ticks every
+	 * 3 s after a 3 s delay, and the direct run() advances the banner one page at once.
 	 */
 	@Override
 	protected void onResume() {
@@ -287,8 +287,8 @@ public class EmergencyKnowlegeMainActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onPause() {
+		super.onPause();
 		// shutdown stops further periodic ticks. A message that is already queued can still move
 		// the banner once.
 		scheduledExecutor.shutdown();

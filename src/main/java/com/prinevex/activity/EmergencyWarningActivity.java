@@ -131,6 +131,10 @@ public class EmergencyWarningActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						// A failed load more asks for the same page again next time.
+						if (page > 1) {
+							page--;
+						}
 						if (swipe_container.isRefreshing()) {
 							swipe_container.setRefreshing(false);
 						}

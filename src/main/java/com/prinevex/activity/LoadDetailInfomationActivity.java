@@ -112,6 +112,7 @@ public class LoadDetailInfomationActivity extends BaseActivity {
 							} catch (Exception e) {
 								stopProgress();
 								e.printStackTrace();
+								showShortToast(LoadDetailInfomationActivity.this, "加载数据失败");
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -120,6 +121,7 @@ public class LoadDetailInfomationActivity extends BaseActivity {
 						public void onErrorResponse(VolleyError error) {
 							stopProgress();
 							System.out.println(error);
+							showShortToast(LoadDetailInfomationActivity.this, "网络出错，请稍候...");
 						}
 					});
 			jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -202,6 +204,7 @@ public class LoadDetailInfomationActivity extends BaseActivity {
 							} catch (Exception e) {
 								stopProgress();
 								e.printStackTrace();
+								showShortToast(LoadDetailInfomationActivity.this, "加载数据失败");
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -210,6 +213,7 @@ public class LoadDetailInfomationActivity extends BaseActivity {
 						public void onErrorResponse(VolleyError error) {
 							stopProgress();
 							System.out.println(error);
+							showShortToast(LoadDetailInfomationActivity.this, "网络出错，请稍候...");
 						}
 					});
 			jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(

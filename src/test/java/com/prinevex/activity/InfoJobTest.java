@@ -1,6 +1,7 @@
 package com.prinevex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,14 +17,26 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.webkit.WebView;
 
+import com.android.volley.ExecutorDelivery;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.calroVo.R;
 import com.prinevex.JobTestBase;
 import com.prinevex.model.KnowLedge;
 import com.prinevex.model.Warning;
 import com.prinevex.view.LoadMoreListView;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class InfoJobTest extends JobTestBase {
@@ -87,6 +100,36 @@ public class InfoJobTest extends JobTestBase {
 
         Activity detail = open(a, R.id.emergencyKnowledgeList3, 0);
         showsText(detail, "地震避险", "<p>躲在坚固的桌子下，护住头部。</p>");
+    }
+
+    @Test
+    public void aLateReplyForAnEarlierTabDoesNotReplaceTheCurrentTab() {
+        EmergencyKnowledgeActivity a = Robolectric.buildActivity(EmergencyKnowledgeActivity.class).setup().get();
+        ListAdapter adapter = rows(a, R.id.emergencyKnowledgeList1, 10);
+        // one network thread, replies held so the test hands them over in its own order
+        List<Runnable> replies = Collections.synchronizedList(new ArrayList<>());
+        a.mVolleyQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()), 1, new ExecutorDelivery(replies::add));
+        a.mVolleyQueue.start();
+        TabHost tabs = a.findViewById(R.id.tabhost);
+        tabs.setCurrentTab(1);
+        tabs.setCurrentTab(2);
+        waitFor("both replies", () -> replies.size() == 2);
+        replies.get(1).run();
+        replies.get(0).run(); // tab 102's reply comes last
+        a.mVolleyQueue.stop();
+        assertEquals(103, ((KnowLedge) adapter.getItem(0)).getIntoType());
+    }
+
+    @Test
+    public void knowledgeBannerTimerStopsAtEachPause() throws Exception {
+        ActivityController<EmergencyKnowlegeMainActivity> c = Robolectric.buildActivity(EmergencyKnowlegeMainActivity.class).setup();
+        Field timer = EmergencyKnowlegeMainActivity.class.getDeclaredField("scheduledExecutor");
+        timer.setAccessible(true);
+        ScheduledExecutorService first = (ScheduledExecutorService) timer.get(c.get());
+        c.pause().resume(); // e.g. a dialog-style screen covered it for a moment
+        assertTrue(first.isShutdown());
+        c.pause().stop().destroy();
+        assertTrue(((ScheduledExecutorService) timer.get(c.get())).isShutdown());
     }
 
     @Test
