@@ -398,8 +398,11 @@ public class EmergencyCallActivity extends BaseActivity implements View.OnClickL
                 over=true;
                 download=false;
                 // Re-enters the play case now that over is true, so playback starts without
-                // another download.
-                onClick(play);
+                // another download, unless a voice kept from before is already playing or the
+                // screen is closed.
+                if (!playState && !isDestroyed()) {
+                    onClick(play);
+                }
             }
             @Override
             public void onFailure(HttpException error, String msg) {

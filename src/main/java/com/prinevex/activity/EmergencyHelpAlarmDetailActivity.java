@@ -211,8 +211,10 @@ public class EmergencyHelpAlarmDetailActivity extends BaseActivity implements On
 						download = false;
 						// The download clears the in-progress flag and marks the file complete
 						// before calling the play click again, so that click finds the file and
-						// starts playback.
-						onClick(play);
+						// starts playback, unless the screen is closed.
+						if (!isDestroyed()) {
+							onClick(play);
+						}
 				}
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {

@@ -541,8 +541,10 @@ public class EmergencyHelpAlarmDetailActivity2 extends BaseActivity implements V
 				over = true;
 				download =false;
 				// Re-enters the play branch now that over is true, so the download and the first
-				// playback happen with one tap.
-				onClick(play);
+				// playback happen with one tap, unless the screen is closed.
+				if (!isDestroyed()) {
+					onClick(play);
+				}
 			}
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -208,7 +208,9 @@ public class EmergencyTribeActivity extends BaseActivity implements
 					public void onSuccess(ResponseInfo<File> arg0) {
 						over = true;
 						download = false;
-						playerAudio();
+						if (!isDestroyed()) {
+							playerAudio();
+						}
 					}
 
 					@Override

@@ -206,7 +206,8 @@ public class AlarmJobTest extends JobTestBase {
 
     /**
      * Twice per opening of the screen: two quick taps on play (one download), stop, play again and
-     * leave while it plays. Every player ends released; the screen opened again still plays.
+     * leave while it plays. Every player ends released; the screen opened again still plays. Then
+     * once more, left while the voice downloads: its end starts no player.
      */
     private static void playsOnceDownloadedAndReleasesItsPlayers(Class<? extends Activity> screen, Intent intent, String local) {
         List<MediaPlayer> players = new ArrayList<>();
@@ -229,6 +230,16 @@ public class AlarmJobTest extends JobTestBase {
             for (MediaPlayer p : players) {
                 assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
             }
+        }
+        // leaving while the voice downloads: nothing plays once it ends
+        ShadowToast.reset();
+        ActivityController<? extends Activity> left = Robolectric.buildActivity(screen, intent).setup();
+        waitFor("the request's marker", () -> !((MapView) left.get().findViewById(R.id.bmapView)).getMap().getOverlays().isEmpty());
+        left.get().findViewById(R.id.play).performClick();
+        left.pause().stop().destroy();
+        waitFor("download", () -> "下载完毕:".equals(ShadowToast.getTextOfLatestToast()));
+        for (MediaPlayer p : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
         }
     }
 

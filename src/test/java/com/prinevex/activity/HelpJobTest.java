@@ -56,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -294,13 +295,34 @@ public class HelpJobTest extends JobTestBase {
     }
 
     @Test
-    public void groupVoicePlayedAgainStopsTheFirstPlayer() throws Exception {
+    public void voiceDownloadEndingPlaysOnlyOnAnOpenScreenNotPlayingYet() throws Exception {
+        String voice = uploadVoice();
+        helpRequestOfUser1(voice);
+        Intent push = pushIntent(3, "王五");
+        ActivityController<EmergencyCallActivity> left = Robolectric.buildActivity(EmergencyCallActivity.class, push).setup();
+        left.get().findViewById(R.id.play).performClick();
+        left.pause().stop().destroy();
+        playable(new File(Environment.getExternalStorageDirectory(), "my/" + voice.substring(12)));
+        waitFor("download", () -> "下载完毕:".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player(left.get())).getState());
+
+        // the voice is kept now: a new screen plays it at once and goes on when its download ends
+        ShadowToast.reset();
+        EmergencyCallActivity screen = Robolectric.buildActivity(EmergencyCallActivity.class, push).setup().get();
+        screen.findViewById(R.id.play).performClick();
+        waitFor("download", () -> "下载完毕:".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("正在播放中", text(screen, R.id.play));
+        assertTrue(player(screen).isPlaying());
+    }
+
+    @Test
+    public void groupVoicePlaysOneAtATimeAndNotOnAClosedScreen() throws Exception {
         String voice = uploadVoice();
         long tribe = helpRequestOfUser1(voice);
         signedInAs(3, "王五", "3");
         LoginSampleHelper.getInstance().initIMKit("3", "key");
-        EmergencyTribeActivity screen = Robolectric.buildActivity(EmergencyTribeActivity.class,
-                new Intent().putExtra(EmergencyTribeActivity.EX_TRIBEID, String.valueOf(tribe))).setup().get();
+        Intent group = new Intent().putExtra(EmergencyTribeActivity.EX_TRIBEID, String.valueOf(tribe));
+        EmergencyTribeActivity screen = Robolectric.buildActivity(EmergencyTribeActivity.class, group).setup().get();
         waitFor("group chat", () -> screen.tribeFragment != null);
         playable(new File(new File(Environment.getExternalStorageDirectory(), "my"), voice));
         screen.findViewById(R.id.play).performClick();
@@ -309,6 +331,15 @@ public class HelpJobTest extends JobTestBase {
         screen.findViewById(R.id.play).performClick();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstPlayer).getState());
         assertTrue(player(screen).isPlaying());
+
+        // closed while the voice downloads: its end starts no player
+        ActivityController<EmergencyTribeActivity> left = Robolectric.buildActivity(EmergencyTribeActivity.class, group).setup();
+        waitFor("group chat", () -> left.get().tribeFragment != null);
+        left.get().findViewById(R.id.play).performClick();
+        left.pause().stop().destroy();
+        waitFor("download", () -> ReflectionHelpers.<Boolean>getField(left.get(), "over"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(player(left.get()));
     }
 
     @Test
