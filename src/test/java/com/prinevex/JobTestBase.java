@@ -12,14 +12,22 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.prinevex.application.MyApplication;
 import com.prinevex.utils.HttpUtil;
 import com.prinevex.utils.SharedPreferencesHelper;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -87,6 +95,27 @@ public abstract class JobTestBase {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /** Stores a voice file on the server as the send screen does; returns its filePath ("/upLoadFile/..."). */
+    protected String uploadVoice() throws Exception {
+        File file = File.createTempFile("voice", ".amr");
+        Files.write(file.toPath(), "#!AMR\nvoice".getBytes("UTF-8"));
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("file", file);
+        params.addBodyParameter("path", "1");
+        String[] answer = {null};
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, server.backendUrl() + "/upLoadFile", params,
+                new RequestCallBack<String>() {
+                    public void onSuccess(ResponseInfo<String> response) {
+                        answer[0] = response.result;
+                    }
+
+                    public void onFailure(HttpException error, String msg) {
+                    }
+                });
+        waitFor("upload", () -> answer[0] != null);
+        return new JSONObject(answer[0]).getString("filePath");
     }
 
     /** Asks the stand-in server directly, as another device or the back office would. */

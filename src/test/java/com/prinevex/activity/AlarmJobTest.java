@@ -30,19 +30,11 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.calroVo.R;
 import com.prinevex.JobTestBase;
-import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
-import com.prinevex.utils.HttpUtil;
 import com.prinevex.utils.SharedPreferencesHelper;
 import com.taobao.openimui.sample.LoginSampleHelper;
 
 import java.io.File;
 import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,25 +59,6 @@ public class AlarmJobTest extends JobTestBase {
         JSONObject r = serverPost("/sendHelpMsg", "userId=1&latitude=39.95&longitude=116.30&helpMsgMark=" + URLEncoder.encode(voice, "UTF-8")
                 + "&helpMsgType=" + URLEncoder.encode(type, "UTF-8") + "&tribeId=" + tribeId + "&helpVolIdList=3");
         return r.getString("emergencyId");
-    }
-
-    /** Uploads a voice file as the send screen does; returns its filePath ("/upLoadFile/..."). */
-    private String uploadVoice() throws Exception {
-        File f = File.createTempFile("voice", ".amr");
-        Files.write(f.toPath(), new byte[] {1, 2, 3});
-        RequestParams params = new RequestParams();
-        params.addBodyParameter("file", f);
-        params.addBodyParameter("path", "1");
-        String[] reply = {null};
-        new HttpUtils().send(HttpMethod.POST, HttpUtil.url + "/upLoadFile", params, new RequestCallBack<String>() {
-            public void onSuccess(ResponseInfo<String> info) {
-                reply[0] = info.result;
-            }
-            public void onFailure(HttpException error, String msg) {
-            }
-        });
-        waitFor("upload", () -> reply[0] != null);
-        return new JSONObject(reply[0]).getString("filePath");
     }
 
     private static String row(ListView list, int position, int id) {

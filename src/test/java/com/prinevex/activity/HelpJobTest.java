@@ -26,12 +26,6 @@ import com.alibaba.mobileim.tribe.YWTribeCreationParam;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.calroVo.R;
-import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.prinevex.JobTestBase;
 import com.prinevex.record.AudioRecorder;
 import com.taobao.openimui.demo.FragmentTabs;
@@ -168,27 +162,6 @@ public class HelpJobTest extends JobTestBase {
         PushAgent.getInstance(app).getNotificationClickHandler()
                 .handleMessage(app, pushMessage(new JSONObject(StubServer.lastPush(volId))));
         return shadowOf(app).getNextStartedActivity();
-    }
-
-    /** Stores a voice file on the server as the send screen does; returns its filePath. */
-    private String uploadVoice() throws Exception {
-        File file = File.createTempFile("voice", ".amr");
-        Files.write(file.toPath(), "#!AMR\nvoice".getBytes("UTF-8"));
-        RequestParams params = new RequestParams();
-        params.addBodyParameter("file", file);
-        params.addBodyParameter("path", "1");
-        String[] answer = {null};
-        new HttpUtils().send(HttpRequest.HttpMethod.POST, server.backendUrl() + "/upLoadFile", params,
-                new RequestCallBack<String>() {
-                    public void onSuccess(ResponseInfo<String> response) {
-                        answer[0] = response.result;
-                    }
-
-                    public void onFailure(HttpException error, String msg) {
-                    }
-                });
-        waitFor("upload", () -> answer[0] != null);
-        return new JSONObject(answer[0]).getString("filePath");
     }
 
     /** Lets the host's media player play this file for a minute. */
