@@ -100,6 +100,7 @@ public abstract class JobTestBase {
     /** Stores a voice file on the server as the send screen does; returns its filePath ("/upLoadFile/..."). */
     protected String uploadVoice() throws Exception {
         File file = File.createTempFile("voice", ".amr");
+        file.deleteOnExit();
         Files.write(file.toPath(), "#!AMR\nvoice".getBytes("UTF-8"));
         RequestParams params = new RequestParams();
         params.addBodyParameter("file", file);
