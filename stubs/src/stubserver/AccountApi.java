@@ -1,5 +1,5 @@
 /*
- * Stand-in server, accounts: the backend's user calls (endpoints.md §1-§5) and the account calls
+ * Stand-in server, accounts: the backend's user calls and the account calls
  * of the register, reset-password and rebind-phone screens, whose paths are defined here:
  *
  *   /getCode        phone                                    a 6-digit code for the phone, valid

@@ -1,5 +1,5 @@
 /*
- * Stand-in server, the user's devices (endpoints.md §21-§24), plus the bind call of
+ * Stand-in server, the user's devices, plus the bind call of
  * AddEquipmentActivity, defined here:
  *   /queryDevicesByUserId  userId -> result: [{ieme, deviceName, deviceType, moreInfo}]
  *   //updateDeviceInfo     ieme, deviceName, deviceType, moreInfo: only the fields sent change, so a

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the device web service (endpoints.md §31), served under /device/ (HttpUtil.deviceUrl).
+ * Stand-in for the device web service, served under /device/ (HttpUtil.deviceUrl).
  * Each method is POST /device/<Method> with form fields and answers {"<Method>Result": text}; the
  * text is JSON with "state" (0 = ok) except for GetAddressByLatlng, whose text is the address.
  *   LoginDevice            Name (ieme), Pass, LoginType -> {state, userInfo: {userID (owner),

@@ -1,5 +1,5 @@
 /*
- * Stand-in server, files (endpoints.md §6-§7):
+ * Stand-in server, files:
  *   /upLoadFile    multipart: file (the file), path (the uploader's user id)
  *                  -> filePath "/upLoadFile/<storeName>" (the 12-character prefix the app strips)
  *   /downLoadFile  storeName -> the stored bytes (404 when unknown)

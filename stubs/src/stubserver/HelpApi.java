@@ -1,5 +1,5 @@
 /*
- * Stand-in server, positions and help requests (endpoints.md §8-§17):
+ * Stand-in server, positions and help requests:
  *   /updateUserPosition       userId, longitude, latitude
  *   /queryNearbyUserPosition  longitude, latitude, raidus (m), expires (s, 0 = any age), userType
  *   /sendHelpMsg              userId, longitude, latitude, helpMsgMark (voice filePath), helpMsgType

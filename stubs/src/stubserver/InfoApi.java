@@ -1,5 +1,5 @@
 /*
- * Stand-in server, information (endpoints.md §18-§20). Items come from the seed, each with a code:
+ * Stand-in server, information. Items come from the seed, each with a code:
  * 101-110 knowledge, 201-205 warnings (火警, 治安, 交通, 卫生防疫, 自然灾害), 301 community notices.
  *   /queryInfoNoticeList             infoType (any code), msgId (one item, for the detail page),
  *                                    onlyTitle ("true" leaves out contentPlain), isAsc, start

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the vehicle-tracker platform (endpoints.md §25-§28), served at the root
+ * Stand-in for the vehicle-tracker platform, served at the root
  * (HttpUtil.gpsUrl). It answers without respCode, as the platform does; on an error it sends
  * {"error": "..."} without the fields the app reads.
  *   /login_bcs_login.do          type ("3" = login by IMEI), name (ieme), pwd -> serviceid
