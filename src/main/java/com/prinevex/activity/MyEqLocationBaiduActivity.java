@@ -736,11 +736,11 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
     private void huoqucheliang() {
         Uri profileUri = Uri
                 .parse(HttpUtil.gpsUrl + "/team_bcs_load.do");
-        Uri.Builder localBuilder = profileUri.buildUpon();
-        localBuilder.appendQueryParameter("serviceid", serviceid);
+        Uri.Builder builder = profileUri.buildUpon();
+        builder.appendQueryParameter("serviceid", serviceid);
 
         jsonObjRequest = new JsonObjectRequest(Request.Method.POST,
-                localBuilder.toString(), null, new Response.Listener<JSONObject>() {
+                builder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.i(TAG,
@@ -781,14 +781,14 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
     private void huoquzuobiao() {
         Uri profileUri = Uri
                 .parse(HttpUtil.gpsUrl + "/team_bcs_loadUpdatedPos.do");
-        Uri.Builder localBuilder = profileUri.buildUpon();
-        localBuilder.appendQueryParameter("serviceid", serviceid);
-        localBuilder.appendQueryParameter("carid", carid);
-        localBuilder.appendQueryParameter("mt", "baidu");
-        localBuilder.appendQueryParameter("delta", "true");
-        Log.i(TAG, "localBuilder.toString() is " + localBuilder.toString());
+        Uri.Builder builder = profileUri.buildUpon();
+        builder.appendQueryParameter("serviceid", serviceid);
+        builder.appendQueryParameter("carid", carid);
+        builder.appendQueryParameter("mt", "baidu");
+        builder.appendQueryParameter("delta", "true");
+        Log.i(TAG, "localBuilder.toString() is " + builder.toString());
         jsonObjRequest = new JsonObjectRequest(Request.Method.POST,
-                localBuilder.toString(), null, new Response.Listener<JSONObject>() {
+                builder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.i(TAG, "huoquzuobiaoresponse is " + response);
@@ -845,7 +845,7 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mVolleyQueue.add(jsonObjRequest);
-        localBuilder.appendQueryParameter("deviceToken", "");
+        builder.appendQueryParameter("deviceToken", "");
 
     }
 
@@ -854,15 +854,15 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
      */
     private void getAddress(String location) {
         Uri profileUri = Uri.parse("http://api.map.baidu.com/geocoder/v2/");
-        Uri.Builder localBuilder = profileUri.buildUpon();
-        localBuilder.appendQueryParameter("ak",
+        Uri.Builder builder = profileUri.buildUpon();
+        builder.appendQueryParameter("ak",
                 "YOUR_BAIDU_AK");
-        localBuilder.appendQueryParameter("callback", "renderReverse");
-        localBuilder.appendQueryParameter("location", location);
-        localBuilder.appendQueryParameter("output", "json");
-        localBuilder.appendQueryParameter("pois", "1");
+        builder.appendQueryParameter("callback", "renderReverse");
+        builder.appendQueryParameter("location", location);
+        builder.appendQueryParameter("output", "json");
+        builder.appendQueryParameter("pois", "1");
         jsonObjRequest = new JsonObjectRequest(Request.Method.POST,
-                localBuilder.toString(), null, new Response.Listener<JSONObject>() {
+                builder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.i(TAG, "huoquzuobiaoresponse is " + response);
@@ -974,17 +974,17 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
     private void huoquguiji_sub(String startDate, final String endDate) {
         Uri profileUri = Uri
                 .parse(HttpUtil.gpsUrl + "/carhis_bcs_rolload.do");
-        Uri.Builder localBuilder = profileUri.buildUpon();
-        localBuilder.appendQueryParameter("serviceid", serviceid);
-        localBuilder.appendQueryParameter("cid", carid);
-        localBuilder.appendQueryParameter("mt", "baidu");
-        localBuilder.appendQueryParameter("delta", "true");
-        localBuilder.appendQueryParameter("beginTime", startDate);
-        localBuilder.appendQueryParameter("endTime", endDate);
+        Uri.Builder builder = profileUri.buildUpon();
+        builder.appendQueryParameter("serviceid", serviceid);
+        builder.appendQueryParameter("cid", carid);
+        builder.appendQueryParameter("mt", "baidu");
+        builder.appendQueryParameter("delta", "true");
+        builder.appendQueryParameter("beginTime", startDate);
+        builder.appendQueryParameter("endTime", endDate);
 
-        Log.i(TAG, "localBuilder.toString()  is " + localBuilder.toString());
+        Log.i(TAG, "localBuilder.toString()  is " + builder.toString());
         jsonObjRequest = new JsonObjectRequest(Request.Method.POST,
-                localBuilder.toString(), null, new Response.Listener<JSONObject>() {
+                builder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.i(TAG, "huoquguijiresponse is " + response);
@@ -1036,7 +1036,7 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mVolleyQueue.add(jsonObjRequest);
 
-        localBuilder.appendQueryParameter("deviceToken", "");
+        builder.appendQueryParameter("deviceToken", "");
 
     }
 
@@ -1059,12 +1059,12 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
      */
     private void loginIn() {
         Uri profileUri = Uri.parse(HttpUtil.gpsUrl + "/login_bcs_login.do");
-        Uri.Builder localBuilder = profileUri.buildUpon();
-        localBuilder.appendQueryParameter("type", "3");
-        localBuilder.appendQueryParameter("name", ieme);
-        localBuilder.appendQueryParameter("pwd", psw);
+        Uri.Builder builder = profileUri.buildUpon();
+        builder.appendQueryParameter("type", "3");
+        builder.appendQueryParameter("name", ieme);
+        builder.appendQueryParameter("pwd", psw);
         jsonObjRequest = new JsonObjectRequest(Request.Method.POST,
-                localBuilder.toString(), null, new Response.Listener<JSONObject>() {
+                builder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.i(TAG, "loginInResponse is  " + response);
@@ -1647,14 +1647,14 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
     private void getDeviceFence() {
 
         Uri profileUri = Uri.parse(HttpUtil.url + "/queryDevicesByUserId");
-        Uri.Builder localBuilder = profileUri.buildUpon();
+        Uri.Builder builder = profileUri.buildUpon();
         String userId = String.valueOf(SharedPreferencesHelper.get().getInt(
                 "userID", -1));
-        localBuilder.appendQueryParameter("userId", userId);
-        Log.i(TAG, "getDeviceFence get fence cmd=" + localBuilder);
+        builder.appendQueryParameter("userId", userId);
+        Log.i(TAG, "getDeviceFence get fence cmd=" + builder);
         showProgress("正在获取数据");
         jsonObjRequest = new JsonObjectRequest(Request.Method.POST,
-                localBuilder.toString(), null, new Response.Listener<JSONObject>() {
+                builder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.i(TAG, "getDeviceFenceResponse is " + response);
@@ -1733,21 +1733,21 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
      */
     private void updateFence() {
         Uri profileUri = Uri.parse(HttpUtil.url + "//updateDeviceInfo");
-        Uri.Builder localBuilder = profileUri.buildUpon();
-        localBuilder.appendQueryParameter("ieme", ieme);
+        Uri.Builder builder = profileUri.buildUpon();
+        builder.appendQueryParameter("ieme", ieme);
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("fence_longitude", String.valueOf(mFenceLongitude));
         params.put("fence_latitude", String.valueOf(mFenceLatitude));
         params.put("fence_radius", String.valueOf(mFenceRadius));
         JSONObject jsonObject = new JSONObject(params);
-        localBuilder.appendQueryParameter("moreInfo", jsonObject.toString());
-        Log.i(TAG, "updateFenceCmd=" + localBuilder.toString());
+        builder.appendQueryParameter("moreInfo", jsonObject.toString());
+        Log.i(TAG, "updateFenceCmd=" + builder.toString());
 
         showProgress("正在设置围栏");
 
         jsonObjRequest = new JsonObjectRequest(Request.Method.POST,
-                localBuilder.toString(), null, new Response.Listener<JSONObject>() {
+                builder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.i(TAG, "updateFenceresponse is " + response);
@@ -1792,8 +1792,8 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
      */
     private void deleteFence() {
         Uri profileUri = Uri.parse(HttpUtil.url + "//updateDeviceInfo");
-        Uri.Builder localBuilder = profileUri.buildUpon();
-        localBuilder.appendQueryParameter("ieme", ieme);
+        Uri.Builder builder = profileUri.buildUpon();
+        builder.appendQueryParameter("ieme", ieme);
 
         Map<String, String> params = new HashMap<String, String>();
 
@@ -1801,11 +1801,11 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
         params.put("fence_latitude", String.valueOf(0));
         params.put("fence_radius", String.valueOf(0));
         JSONObject jsonObject = new JSONObject(params);
-        localBuilder.appendQueryParameter("moreInfo", jsonObject.toString());
+        builder.appendQueryParameter("moreInfo", jsonObject.toString());
         showProgress("开始删除围栏");
 
         jsonObjRequest = new JsonObjectRequest(Request.Method.POST,
-                localBuilder.toString(), null, new Response.Listener<JSONObject>() {
+                builder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.i(TAG, "deleteFenceresponse is " + response);
