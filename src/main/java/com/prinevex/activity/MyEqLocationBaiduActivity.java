@@ -829,7 +829,7 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
                     Toast.makeText(
                                     MyApplication.getInstance()
                                             .getApplicationContext(),
-                                    "设备" + ieme + "，本次获取位置失败,请检查网络或服务器", 1)
+                                    "设备" + ieme + "，本次获取位置失败,请检查网络或服务器", Toast.LENGTH_LONG)
                             .show();
                 }
 
@@ -876,7 +876,7 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
                     Toast.makeText(
                             MyApplication.getInstance()
                                     .getApplicationContext(), "，本次获取位置失败,请检查网络或服务器",
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -885,7 +885,7 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(
                         MyApplication.getInstance().getApplicationContext(),
-                        "，本次获取位置失败,请检查网络或服务器", 1).show();
+                        "，本次获取位置失败,请检查网络或服务器", Toast.LENGTH_LONG).show();
             }
         });
         jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
@@ -1022,7 +1022,7 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
                                     MyApplication.getInstance()
                                             .getApplicationContext(),
                                     "设备" + ieme + "，本次获取轨迹失败，请检查网络或服务器！",
-                                    1).show();
+                                    Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -1176,7 +1176,7 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
                             Toast.makeText(
                                             MyApplication.getInstance()
                                                     .getApplicationContext(),
-                                            "设备登陆失败:" + error, 1).show();
+                                            "设备登陆失败:" + error, Toast.LENGTH_LONG).show();
                         } else {
                             try {
                                 JSONObject jsonObject = new JSONObject(webString);
@@ -1201,7 +1201,7 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
                                                                 .getInstance()
                                                                 .getApplicationContext(),
                                                         "设备登陆失败",
-                                                        1).show();
+                                                        Toast.LENGTH_LONG).show();
                                         finish();
                                     }
                                 }
@@ -1296,12 +1296,12 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
                     playSounds(1, 1);
                     Toast.makeText(
                             MyApplication.getInstance().getApplicationContext(),
-                            "设备" + ieme + "超出围栏范围", 1).show();
+                            "设备" + ieme + "超出围栏范围", Toast.LENGTH_LONG).show();
                 } else if (mBatteryLowWarring > 0) {
                     playSounds(1, 1);
                     Toast.makeText(
                             MyApplication.getInstance().getApplicationContext(),
-                            "电量过低", 1).show();
+                            "电量过低", Toast.LENGTH_LONG).show();
                 }
             }
             ncnt_func++;
