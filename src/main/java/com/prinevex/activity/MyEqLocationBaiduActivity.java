@@ -221,8 +221,7 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
 
             @Override
             public boolean onMarkerClick(Marker marker) {
-                InfoWindow.OnInfoWindowClickListener listener = null;
-                listener = new InfoWindow.OnInfoWindowClickListener() {
+                InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
 
                     @Override
                     public void onInfoWindowClick() {
@@ -1147,8 +1146,7 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
                         if (marker == markers.get(i)) {
                             button.setText(historys2.get(i).getTime());
                             button.setTextColor(Color.BLACK);
-                            InfoWindow.OnInfoWindowClickListener listener = null;
-                            listener = new InfoWindow.OnInfoWindowClickListener() {
+                            InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
                                 public void onInfoWindowClick() {
                                 }
                             };
@@ -1598,8 +1596,7 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
 
     private double getDistance(LatLng p1, LatLng p2) {
         // 根据经纬度判断距离
-        double distance = DistanceUtil.getDistance(p1, p2);
-        return distance;
+        return DistanceUtil.getDistance(p1, p2);
 
     }
 
@@ -1892,7 +1889,6 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
 
     /* 将以分钟为单位的时间转换成天时分 */
     public String minToDateDiff(long min) {
-        String uploadTime = "";
         long minutes = min;
         long ss = minutes % 60;
         minutes = (minutes - ss) / 60;
@@ -1900,7 +1896,7 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
         minutes = (minutes - hh) / 24;
         long dd = minutes;
         // 有天数时不显示分钟
-        uploadTime = (dd > 0 ? dd + getString(R.string.day) : "")
+        String uploadTime = (dd > 0 ? dd + getString(R.string.day) : "")
                 + (hh > 0 ? hh + getString(R.string.hour) : "")
                 + (ss > 0 && dd == 0 ? ss + getString(R.string.minute) : "");
         return uploadTime;
