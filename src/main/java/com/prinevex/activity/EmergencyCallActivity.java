@@ -199,8 +199,7 @@ public class EmergencyCallActivity extends BaseActivity implements View.OnClickL
 
         showProgress("正在处理");
 
-        StringBuilder urlComplain = new StringBuilder(String.valueOf(HttpUtil.url));
-        Uri.Builder builder = Uri.parse(urlComplain.append("/volDealEmergecy").toString()).buildUpon();
+        Uri.Builder builder = Uri.parse(HttpUtil.url + "/volDealEmergecy").buildUpon();
         // -1 is sent when no userID is stored.
         builder.appendQueryParameter("volId", String.valueOf(SharedPreferencesHelper.get().getInt("userID", -1)));
         // "1" for accept, "2" for refuse, set by onClick before sendHandle.
