@@ -499,19 +499,18 @@ public class EmergencyTribeActivity extends BaseActivity implements
 	}
 
 	
-	private Marker addOverlay(double paramDouble1, double paramDouble2,
+	private Marker addOverlay(double latitude, double longitude,
 			String name, BitmapDescriptor bitmap) {
-		LatLng localLatLng = new LatLng(paramDouble1, paramDouble2);
-		MarkerOptions localMarkerOptions = new MarkerOptions().position(
-				localLatLng).title(name).icon(bitmap).zIndex(9).draggable(true);
-		Marker localMarker = (Marker) this.mBaiduMap
-				.addOverlay(localMarkerOptions);
-		return localMarker;
+		LatLng latLng = new LatLng(latitude, longitude);
+		MarkerOptions markerOptions = new MarkerOptions().position(
+				latLng).title(name).icon(bitmap).zIndex(9).draggable(true);
+		return (Marker) this.mBaiduMap
+				.addOverlay(markerOptions);
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.play:
 			// over becomes true only after a successful download, so the first tap downloads and
 			// plays from the success callback; later taps play the local copy.
@@ -567,8 +566,8 @@ public class EmergencyTribeActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		userType = SharedPreferencesHelper.get().getString(
 				"userType", "1");
 		myPhone = SharedPreferencesHelper.get().getString(
@@ -885,15 +884,15 @@ public class EmergencyTribeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
 		// Key code 4 is the back key; requiring repeat count 0 keeps a held key from opening
 		// several dialogs.
-		if ((paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
+		if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
 			exitDialog();
 			ret = true;
 		} else {
-			ret = super.onKeyDown(paramInt, paramKeyEvent);
+			ret = super.onKeyDown(keyCode, event);
 		}
 		return ret;
 	}
@@ -902,16 +901,16 @@ public class EmergencyTribeActivity extends BaseActivity implements
 		new AlertDialog.Builder(this).setTitle("系统提示")
 				.setMessage("确定要退出此求助？")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramAnonymousDialogInterface,
-                            int paramAnonymousInt) {
+					public void onClick(DialogInterface dialog,
+                            int which) {
 						// onBackPressed does not pass through onKeyDown, so confirming leaves
 						// without reopening this dialog.
 						EmergencyTribeActivity.this.onBackPressed();
 					}
 				})
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramAnonymousDialogInterface,
-                            int paramAnonymousInt) {
+					public void onClick(DialogInterface dialog,
+                            int which) {
 						Log.i("alertdialog", " 请保存数据！");
 					}
 				}).show();
