@@ -886,9 +886,8 @@ public class EmergencyTribeActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
-		// Key code 4 is the back key; requiring repeat count 0 keeps a held key from opening
-		// several dialogs.
-		if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+		// Requiring repeat count 0 keeps a held key from opening several dialogs.
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			exitDialog();
 			ret = true;
 		} else {
