@@ -493,9 +493,9 @@ import org.json.JSONObject;
     }
     private void huoqucheliang()
     {
-    	Uri.Builder localBuilder = Uri.parse(HttpUtil.gpsUrl + "/team_bcs_load.do").buildUpon();
-		localBuilder.appendQueryParameter("serviceid", serviceid);
-		jsonObjRequest = new JsonObjectRequest(Request.Method.POST,localBuilder.toString(),null, new Response.Listener<JSONObject>() {
+    	Uri.Builder builder = Uri.parse(HttpUtil.gpsUrl + "/team_bcs_load.do").buildUpon();
+		builder.appendQueryParameter("serviceid", serviceid);
+		jsonObjRequest = new JsonObjectRequest(Request.Method.POST,builder.toString(),null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.i(TAG,HttpUtil.gpsUrl + "/team_bcs_load.do response is "+response);
@@ -530,18 +530,18 @@ import org.json.JSONObject;
 		});
 		jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000 , 1 , 1.0f));  
 		mVolleyQueue.add(jsonObjRequest);
-		localBuilder.appendQueryParameter("deviceToken", "");
+		builder.appendQueryParameter("deviceToken", "");
     }
     private void huoquzuobiao()
     {
     	
-		Uri.Builder localBuilder2 = Uri.parse(HttpUtil.gpsUrl + "/team_bcs_loadUpdatedPos.do").buildUpon();
-		localBuilder2.appendQueryParameter("serviceid", serviceid);
-		localBuilder2.appendQueryParameter("carid", carid);
-		localBuilder2.appendQueryParameter("mt", "baidu");
-		localBuilder2.appendQueryParameter("delta", "true");
-		Log.i(TAG, "localBuilder.toString() is "+localBuilder2.toString());
-		jsonObjRequest = new JsonObjectRequest(Request.Method.POST, localBuilder2.toString(),null, new Response.Listener<JSONObject>() {
+		Uri.Builder builder = Uri.parse(HttpUtil.gpsUrl + "/team_bcs_loadUpdatedPos.do").buildUpon();
+		builder.appendQueryParameter("serviceid", serviceid);
+		builder.appendQueryParameter("carid", carid);
+		builder.appendQueryParameter("mt", "baidu");
+		builder.appendQueryParameter("delta", "true");
+		Log.i(TAG, "localBuilder.toString() is "+builder.toString());
+		jsonObjRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(),null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.i(TAG,"huoquzuobiaoresponse is "+response);
@@ -593,19 +593,19 @@ import org.json.JSONObject;
 		});
 		jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000 , 1 , 1.0f));  
 		mVolleyQueue.add(jsonObjRequest);
-		localBuilder2.appendQueryParameter("deviceToken", "");
+		builder.appendQueryParameter("deviceToken", "");
     }   
     private void huoquguiji_sub(String  beginTime,final String endTime)
     {
-    	Uri.Builder localBuilder2 = Uri.parse(HttpUtil.gpsUrl + "/carhis_bcs_rolload.do").buildUpon();
-		localBuilder2.appendQueryParameter("serviceid", serviceid);
-		localBuilder2.appendQueryParameter("cid", carid);
-		localBuilder2.appendQueryParameter("mt", "baidu");
-		localBuilder2.appendQueryParameter("delta", "true");
-		localBuilder2.appendQueryParameter("beginTime",beginTime);
-		localBuilder2.appendQueryParameter("endTime", endTime);
-		Log.i(TAG, "localBuilder.toString()  is "+localBuilder2.toString());
-		jsonObjRequest = new JsonObjectRequest(Request.Method.POST,localBuilder2.toString(),null, new Response.Listener<JSONObject>() {
+    	Uri.Builder builder = Uri.parse(HttpUtil.gpsUrl + "/carhis_bcs_rolload.do").buildUpon();
+		builder.appendQueryParameter("serviceid", serviceid);
+		builder.appendQueryParameter("cid", carid);
+		builder.appendQueryParameter("mt", "baidu");
+		builder.appendQueryParameter("delta", "true");
+		builder.appendQueryParameter("beginTime",beginTime);
+		builder.appendQueryParameter("endTime", endTime);
+		Log.i(TAG, "localBuilder.toString()  is "+builder.toString());
+		jsonObjRequest = new JsonObjectRequest(Request.Method.POST,builder.toString(),null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.i(TAG,"huoquguijiresponse is "+response);
@@ -652,7 +652,7 @@ import org.json.JSONObject;
 		});
 		jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000 , 1 , 1.0f));  
 		mVolleyQueue.add(jsonObjRequest);
-		localBuilder2.appendQueryParameter("deviceToken", "");
+		builder.appendQueryParameter("deviceToken", "");
     }
     private void huoquguiji_cycle()
     {
@@ -671,11 +671,11 @@ import org.json.JSONObject;
     }
     private void loginIn()
     {
-		Uri.Builder localBuilder = Uri.parse(HttpUtil.gpsUrl + "/login_bcs_login.do").buildUpon();
-		localBuilder.appendQueryParameter("type", "3");
-		localBuilder.appendQueryParameter("name", ieme);
-		localBuilder.appendQueryParameter("pwd", "YOUR_DEVICE_PASSWORD");
-		jsonObjRequest = new JsonObjectRequest(Request.Method.POST,localBuilder.toString(),null, new Response.Listener<JSONObject>() {
+		Uri.Builder builder = Uri.parse(HttpUtil.gpsUrl + "/login_bcs_login.do").buildUpon();
+		builder.appendQueryParameter("type", "3");
+		builder.appendQueryParameter("name", ieme);
+		builder.appendQueryParameter("pwd", "YOUR_DEVICE_PASSWORD");
+		jsonObjRequest = new JsonObjectRequest(Request.Method.POST,builder.toString(),null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.i(TAG,"loginInResponse is  "+response);
@@ -999,12 +999,12 @@ import org.json.JSONObject;
 		return super.onKeyDown(keyCode, event);
 	}
 	private void getDeviceFence() {
-		Uri.Builder localBuilder = Uri.parse(HttpUtil.url + "/"+ "queryDevicesByUserId").buildUpon();
+		Uri.Builder builder = Uri.parse(HttpUtil.url + "/"+ "queryDevicesByUserId").buildUpon();
 		String userId = String.valueOf(SharedPreferencesHelper.get().getInt("userID", -1));
-		localBuilder.appendQueryParameter("userId",userId);
-		Log.i(TAG,"getDeviceFence get fence cmd="+localBuilder);
+		builder.appendQueryParameter("userId",userId);
+		Log.i(TAG,"getDeviceFence get fence cmd="+builder);
 		showProgress("正在获取数据");
-		jsonObjRequest = new JsonObjectRequest(Request.Method.POST, localBuilder.toString(), null, new Response.Listener<JSONObject>() {
+		jsonObjRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(), null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject object) {
 				Log.i(TAG,"getDeviceFenceResponse is "+object);
@@ -1071,8 +1071,8 @@ import org.json.JSONObject;
 	
 	private void updateFence(){
 		
-		Uri.Builder localBuilder = Uri.parse(HttpUtil.url+ "/"+ "/updateDeviceInfo").buildUpon();
-		localBuilder.appendQueryParameter("ieme",ieme);
+		Uri.Builder builder = Uri.parse(HttpUtil.url+ "/"+ "/updateDeviceInfo").buildUpon();
+		builder.appendQueryParameter("ieme",ieme);
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("fence_longitude",String.valueOf(mFenceLongitude));
@@ -1081,10 +1081,10 @@ import org.json.JSONObject;
 		
 		JSONObject moreInfoObj = new JSONObject(map);
 		String moreInfo = moreInfoObj.toString();
-		localBuilder.appendQueryParameter("moreInfo",moreInfo);
-		Log.i(TAG,"updateFenceCmd="+localBuilder.toString());
+		builder.appendQueryParameter("moreInfo",moreInfo);
+		Log.i(TAG,"updateFenceCmd="+builder.toString());
 		showProgress("正在设置围栏");
-		jsonObjRequest = new JsonObjectRequest(Request.Method.POST, localBuilder.toString(), null, new Response.Listener<JSONObject>() {
+		jsonObjRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(), null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject object) {
 				Log.i(TAG,"updateFenceresponse is "+object);
@@ -1119,8 +1119,8 @@ import org.json.JSONObject;
 		
 	}
 	private void deleteFence(){
-		Uri.Builder localBuilder = Uri.parse(HttpUtil.url+ "/"+ "/updateDeviceInfo").buildUpon();
-		localBuilder.appendQueryParameter("ieme",ieme);
+		Uri.Builder builder = Uri.parse(HttpUtil.url+ "/"+ "/updateDeviceInfo").buildUpon();
+		builder.appendQueryParameter("ieme",ieme);
 		
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("fence_longitude",String.valueOf(0));
@@ -1129,9 +1129,9 @@ import org.json.JSONObject;
 
 		JSONObject moreInfoObj = new JSONObject(map);
 		String moreInfo = moreInfoObj.toString();
-		localBuilder.appendQueryParameter("moreInfo",moreInfo);
+		builder.appendQueryParameter("moreInfo",moreInfo);
 		showProgress("开始删除围栏");
-		jsonObjRequest = new JsonObjectRequest(Request.Method.POST, localBuilder.toString(), null, new Response.Listener<JSONObject>() {
+		jsonObjRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(), null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject object) {
 				Log.i(TAG,"deleteFenceresponse is "+object);
