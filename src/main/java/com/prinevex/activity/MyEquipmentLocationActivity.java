@@ -503,8 +503,7 @@ import org.json.JSONObject;
 				JSONArray items = null;
 				try {
 					teams = response.getJSONArray("teams");
-					JSONObject carsObject = null;
-					carsObject = teams.getJSONObject(0);
+					JSONObject carsObject = teams.getJSONObject(0);
 					items = carsObject.getJSONArray("items");
 					carsObject = items.getJSONObject(0);
 					carid = carsObject.getString("id");
@@ -513,11 +512,11 @@ import org.json.JSONObject;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if(1 == getSelectFuncTypeFlag())
+				if(FUNC_FLAG_GET_LASTINFO == getSelectFuncTypeFlag())
 	    		{
 					huoquzuobiao();
 	    		}
-				else if(2 == getSelectFuncTypeFlag())
+				else if(FUNC_FLAG_GET_TRACK == getSelectFuncTypeFlag())
 				{
 					huoquguiji();
 				}
