@@ -188,14 +188,14 @@ public class PopuWindow extends Service{
 		    }
 
 	 public void huoquzuobiao(){
-	 Uri.Builder localBuilder = Uri.parse(HttpUtil.gpsUrl + "/team_bcs_loadUpdatedPos.do").buildUpon();
+	 Uri.Builder builder = Uri.parse(HttpUtil.gpsUrl + "/team_bcs_loadUpdatedPos.do").buildUpon();
      
-	 localBuilder.appendQueryParameter("serviceid",serviceid);
-	 localBuilder.appendQueryParameter("carid",carid);
-	 localBuilder.appendQueryParameter("mt","baidu");
-	 localBuilder.appendQueryParameter("delta","true");
-     Log.i(TAG, "localBuilder.toString()  is " + localBuilder.toString());
-     jsonObjRequest = new JsonObjectRequest(Request.Method.POST,localBuilder.toString(), 
+	 builder.appendQueryParameter("serviceid",serviceid);
+	 builder.appendQueryParameter("carid",carid);
+	 builder.appendQueryParameter("mt","baidu");
+	 builder.appendQueryParameter("delta","true");
+     Log.i(TAG, "localBuilder.toString()  is " + builder.toString());
+     jsonObjRequest = new JsonObjectRequest(Request.Method.POST,builder.toString(), 
              null,
              new Response.Listener<JSONObject>() {
 		@Override  
@@ -254,17 +254,17 @@ public class PopuWindow extends Service{
 	  });
      jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
      mVolleyQueue.add(jsonObjRequest);
-     localBuilder.appendQueryParameter("deviceToken", "");
+     builder.appendQueryParameter("deviceToken", "");
 	 
 	}
 	 
 	 public void loginIn(){
-		 Uri.Builder localBuilder = Uri.parse(HttpUtil.gpsUrl + "/login_bcs_login.do").buildUpon();
-		 localBuilder.appendQueryParameter("type","3");
-		 localBuilder.appendQueryParameter("name",ieme);
-		 localBuilder.appendQueryParameter("pwd","YOUR_PASSWORD");
+		 Uri.Builder builder = Uri.parse(HttpUtil.gpsUrl + "/login_bcs_login.do").buildUpon();
+		 builder.appendQueryParameter("type","3");
+		 builder.appendQueryParameter("name",ieme);
+		 builder.appendQueryParameter("pwd","YOUR_PASSWORD");
         
-         jsonObjRequest = new JsonObjectRequest(Request.Method.POST,localBuilder.toString(), 
+         jsonObjRequest = new JsonObjectRequest(Request.Method.POST,builder.toString(), 
                  null,
                  new Response.Listener<JSONObject>() {
             @Override  
