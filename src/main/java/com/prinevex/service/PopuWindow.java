@@ -144,7 +144,7 @@ public class PopuWindow extends Service{
 		tWifiProcRecv = new BackgroundThread();
 		mThread = new Thread(tWifiProcRecv);
 		mThread.start();
-		return 1;
+		return START_STICKY;
 	}
 
 	private void PopuWindow_sleep_ms(int nTimeMS) {
@@ -171,7 +171,7 @@ public class PopuWindow extends Service{
 			// 第四个参数为优先级
 			// 第五个参数为是否循环播放，0为不循环，-1为循环
 			// 最后一个参数为播放比率，从0到2，1为正常比率, 可以调节播放的速率
-			sp.play((int) spMap.get(sound), volumnRatio, volumnRatio, 1,
+			sp.play(spMap.get(sound), volumnRatio, volumnRatio, 1,
 					number, 1);
 		}
 
