@@ -25,11 +25,10 @@ public class BootPopuWindowService extends BroadcastReceiver {
 	}
 
 	private void Logd(String Tag,String text){
-		String NewText = null;
+		String NewText = Tag+" "+text;
 		
 		
 		
-		NewText = Tag+" "+text;
 		System.out.println(NewText);
 		
 	}
