@@ -239,15 +239,14 @@ public class EmergencyHelpAlarmActivity extends BaseActivity{
 									}
 									helpAdapter.setData(list);
 									helpAdapter.notifyDataSetChanged();
-									// A duration of 0 is Toast.LENGTH_SHORT.
-									Toast.makeText(EmergencyHelpAlarmActivity.this, "查询成功", 0).show();									
+									Toast.makeText(EmergencyHelpAlarmActivity.this, "查询成功", Toast.LENGTH_SHORT).show();									
 								}else{
-									Toast.makeText(EmergencyHelpAlarmActivity.this, response.getString("respContent"), 0).show();
+									Toast.makeText(EmergencyHelpAlarmActivity.this, response.getString("respContent"), Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
 								stopProgress();
 								e.printStackTrace();
-								Toast.makeText(EmergencyHelpAlarmActivity.this, "查询失败", 0).show();							
+								Toast.makeText(EmergencyHelpAlarmActivity.this, "查询失败", Toast.LENGTH_SHORT).show();							
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -255,7 +254,7 @@ public class EmergencyHelpAlarmActivity extends BaseActivity{
 						public void onErrorResponse(VolleyError error) {
 							stopProgress();
 							System.out.println(error);
-							Toast.makeText(EmergencyHelpAlarmActivity.this, "网络出错，请稍候...", 0).show();
+							Toast.makeText(EmergencyHelpAlarmActivity.this, "网络出错，请稍候...", Toast.LENGTH_SHORT).show();
 						}
 					});
 			        // Volley starts with a 5000 ms timeout and allows one retry. With a multiplier
@@ -317,15 +316,15 @@ public class EmergencyHelpAlarmActivity extends BaseActivity{
 									}
 									helpAdapter.setData(list);
 									helpAdapter.notifyDataSetChanged();
-									Toast.makeText(EmergencyHelpAlarmActivity.this, "查询成功", 0).show();
+									Toast.makeText(EmergencyHelpAlarmActivity.this, "查询成功", Toast.LENGTH_SHORT).show();
 									
 								}else{
-									Toast.makeText(EmergencyHelpAlarmActivity.this, response.getString("respContent"), 0).show();
+									Toast.makeText(EmergencyHelpAlarmActivity.this, response.getString("respContent"), Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
 								stopProgress();
 								e.printStackTrace();
-								Toast.makeText(EmergencyHelpAlarmActivity.this, "查询失败", 0).show();							
+								Toast.makeText(EmergencyHelpAlarmActivity.this, "查询失败", Toast.LENGTH_SHORT).show();							
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -333,7 +332,7 @@ public class EmergencyHelpAlarmActivity extends BaseActivity{
 						public void onErrorResponse(VolleyError error) {
 							stopProgress();
 							System.out.println(error);
-							Toast.makeText(EmergencyHelpAlarmActivity.this, "网络出错，请稍候...", 0).show();
+							Toast.makeText(EmergencyHelpAlarmActivity.this, "网络出错，请稍候...", Toast.LENGTH_SHORT).show();
 						}
 					});
 			        jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
