@@ -516,7 +516,7 @@ public class EmergencyHelpAlarmDetailActivity extends BaseActivity implements On
 				// Builds the info window from a button showing userId, at a vertical offset of -47
 				// from the marker. Clicking the window joins the tribe.
 				Button button = new Button(getApplicationContext());
-				Button btn = (Button) button;
+				Button btn = button;
 				btn.setBackgroundResource(R.drawable.popup);
 				btn.setText(userId);
 				btn.setTextColor(Color.BLACK);
@@ -635,10 +635,10 @@ public class EmergencyHelpAlarmDetailActivity extends BaseActivity implements On
 	            if (isFirstLoc) {
 					mBaiduMap.setMyLocationData(locData);
 					isFirstLoc = false;
-					MapStatusUpdate localMapStatusUpdate = MapStatusUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude()));
+					MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude()));
 					Log.i(TAG, "this.mBaiduMap is "+ EmergencyHelpAlarmDetailActivity.this.mBaiduMap);
-					Log.i(TAG, "localMapStatusUpdate is "+ localMapStatusUpdate);
-					EmergencyHelpAlarmDetailActivity.this.mBaiduMap.animateMapStatus(localMapStatusUpdate);
+					Log.i(TAG, "localMapStatusUpdate is "+ mapStatusUpdate);
+					EmergencyHelpAlarmDetailActivity.this.mBaiduMap.animateMapStatus(mapStatusUpdate);
 	            }
 			}
         }

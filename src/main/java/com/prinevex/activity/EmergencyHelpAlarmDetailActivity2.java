@@ -224,10 +224,10 @@ public class EmergencyHelpAlarmDetailActivity2 extends BaseActivity implements V
 							.direction(100).latitude(location.getLatitude()).longitude(location.getLongitude()).build();
 					mBaiduMap.setMyLocationData(locationData);
 					isFirstLoc = false;
-					MapStatusUpdate localMapStatusUpdate = MapStatusUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude()));
+					MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude()));
 					Log.i(TAG, "this.mBaiduMap is " +EmergencyHelpAlarmDetailActivity2.this.mBaiduMap);
-					Log.i(TAG, "localMapStatusUpdate is " +localMapStatusUpdate);
-					mBaiduMap.animateMapStatus(localMapStatusUpdate);
+					Log.i(TAG, "localMapStatusUpdate is " +mapStatusUpdate);
+					mBaiduMap.animateMapStatus(mapStatusUpdate);
 				}
 			}
 
