@@ -167,9 +167,9 @@ public class LifeEmergencyAcitivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
 		switch (keyCode) {
-		// 4 is KEYCODE_BACK. The hardware key only backgrounds the task, while the header back
+		// The hardware key only backgrounds the task, while the header back
 		// button goes through onBackPressed.
-		case 4:
+		case KeyEvent.KEYCODE_BACK:
 			// 返回键：将任务移到后台
 			this.moveTaskToBack(true);
 			break;
