@@ -219,16 +219,16 @@ public class EmergencyCallUserActivity extends BaseActivity implements View.OnCl
 	private void getSideFuWuQi() {
 		showProgress("正在获取周边志愿者");
 		String urlString = HttpUtil.url + "/queryNearbyUserPosition";
-		Uri.Builder localBuilder = Uri.parse(urlString).buildUpon();
-		localBuilder.appendQueryParameter("longitude", lng.toString().trim());
-		localBuilder.appendQueryParameter("latitude", lat.toString().trim());
-		localBuilder.appendQueryParameter("raidus", "10000");
-		localBuilder.appendQueryParameter("expires", "60000");
-		localBuilder.appendQueryParameter("userType", "3");
+		Uri.Builder builder = Uri.parse(urlString).buildUpon();
+		builder.appendQueryParameter("longitude", lng.toString().trim());
+		builder.appendQueryParameter("latitude", lat.toString().trim());
+		builder.appendQueryParameter("raidus", "10000");
+		builder.appendQueryParameter("expires", "60000");
+		builder.appendQueryParameter("userType", "3");
 
-		Log.i(TAG, "正在获取周边志愿者  localBuilder.toString() is " + localBuilder.toString());
+		Log.i(TAG, "正在获取周边志愿者  localBuilder.toString() is " + builder.toString());
 
-		jsonObjRequest = new JsonObjectRequest(Request.Method.POST, localBuilder.toString(), null, new Response.Listener<JSONObject>() {
+		jsonObjRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(), null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject json) {
 
@@ -236,11 +236,10 @@ public class EmergencyCallUserActivity extends BaseActivity implements View.OnCl
 
 				stopProgress();
 				try {
-					String respCode = null;
 					// Old markers are cleared before the response code is checked, so a failed
 					// lookup also leaves an empty map.
 					clearMap();
-					respCode = json.getString("respCode");
+					String respCode = json.getString("respCode");
 					if ("000000".equals(respCode)) {// 发送请求成功
 						addMap(json);
 					} else {
@@ -322,13 +321,13 @@ public class EmergencyCallUserActivity extends BaseActivity implements View.OnCl
 					e.printStackTrace();
 					mnUploadAudioTimer++;
 					if (mnUploadAudioTimer < MAX_UPLOAD_AUDIO_AUTO_PROCESS_TIMER) {
-						// Message 0 is the tribe-created message, so this runs upload() again with
+						// This runs upload() again with
 						// the same tribe. With a limit of 3, the counter reaches 1 and 2 on the
 						// first two parse failures and the upload is retried each time. The third
 						// failure brings it to 3 and ends the flow, so there are at most three
 						// attempts per tap. After onDestroy handler is null and the retry is dropped.
 						if (handler != null) {
-							handler.sendEmptyMessage(0);
+							handler.sendEmptyMessage(MSG_TYPE_EMERGENCY_CALL_USER_CREATE_Tribe_OK);
 						}
 					} else {
 						setUploadFinish();
@@ -368,13 +367,13 @@ public class EmergencyCallUserActivity extends BaseActivity implements View.OnCl
 			Log.i(TAG, "uploadHelp_00000_3");
 			showProgress("正在发送求助");
 			String urlString = HttpUtil.url + "/sendHelpMsg";
-			Uri.Builder localBuilder = Uri.parse(urlString).buildUpon();
-			localBuilder.appendQueryParameter("longitude", lng.toString().trim());
-			localBuilder.appendQueryParameter("latitude", lat.toString().trim());
-			localBuilder.appendQueryParameter("userId", String.valueOf(userID));
-			localBuilder.appendQueryParameter("helpMsgMark", finleNameBack);
-			localBuilder.appendQueryParameter("helpMsgType", helpMsgType);
-			localBuilder.appendQueryParameter("tribeId", tribeId);// 通知群id
+			Uri.Builder builder = Uri.parse(urlString).buildUpon();
+			builder.appendQueryParameter("longitude", lng.toString().trim());
+			builder.appendQueryParameter("latitude", lat.toString().trim());
+			builder.appendQueryParameter("userId", String.valueOf(userID));
+			builder.appendQueryParameter("helpMsgMark", finleNameBack);
+			builder.appendQueryParameter("helpMsgType", helpMsgType);
+			builder.appendQueryParameter("tribeId", tribeId);// 通知群id
 			StringBuffer b = new StringBuffer("");
 			Log.i(TAG, "uploadHelp_00000_4");
 			// Joins the ids with commas and no trailing comma. For example, ["12","34"] becomes
@@ -386,10 +385,10 @@ public class EmergencyCallUserActivity extends BaseActivity implements View.OnCl
 				}
 			}
 			Log.i(TAG, "uploadHelp_00000_5");
-			localBuilder.appendQueryParameter("helpVolIdList", b.toString());// 推送userId
-			Log.i(TAG, "uploadHelp_localBuilder.toString() is " + localBuilder.toString());
+			builder.appendQueryParameter("helpVolIdList", b.toString());// 推送userId
+			Log.i(TAG, "uploadHelp_localBuilder.toString() is " + builder.toString());
 
-			jsonObjRequest = new JsonObjectRequest(Request.Method.POST, localBuilder.toString(), null, new Response.Listener<JSONObject>() {
+			jsonObjRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(), null, new Response.Listener<JSONObject>() {
 
 				@Override
 				public void onResponse(JSONObject json) {
