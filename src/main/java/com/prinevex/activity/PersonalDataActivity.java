@@ -121,7 +121,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case 2:
 				Toast.makeText(PersonalDataActivity.this, "网络繁忙,请稍后再试....",
-						1).show();
+						Toast.LENGTH_LONG).show();
 				break;
 
 			}
@@ -231,13 +231,13 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 
 							} else {
 								Toast.makeText(PersonalDataActivity.this,
-										myreult.getString("respContent"), 1)
+										myreult.getString("respContent"), Toast.LENGTH_LONG)
 										.show();
 							}
 						} catch (JSONException e) {
 							stopProgress();
 							Toast.makeText(PersonalDataActivity.this,
-									"网络繁忙，请稍候再试...", 1).show();
+									"网络繁忙，请稍候再试...", Toast.LENGTH_LONG).show();
 							e.printStackTrace();
 						}
 					}
@@ -293,7 +293,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 					public void onErrorResponse(VolleyError error) {
 						stopProgress();
 						Toast.makeText(PersonalDataActivity.this,
-								getString(R.string.netBusy), 1).show();
+								getString(R.string.netBusy), Toast.LENGTH_LONG).show();
 					}
 				});
 
@@ -385,7 +385,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 						System.out.println(error);
 						stopProgress();
 						Toast.makeText(PersonalDataActivity.this,
-								getString(R.string.netBusy), 1).show();
+								getString(R.string.netBusy), Toast.LENGTH_LONG).show();
 
 					}
 				});
@@ -473,7 +473,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 						Uri.fromFile(cameraFile));
 				startActivityForResult(intent, REQUE_CODE_CAMERA);
 			} else {
-				Toast.makeText(this, R.string.sd_noexit, 0).show();
+				Toast.makeText(this, R.string.sd_noexit, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			break;
