@@ -277,13 +277,13 @@ public class MyApplication extends Application {
                 @Override
                 public void handleMessage(Context context, UMessage uMessage) {
                     try {
-                        JSONObject localJSONObject1 = uMessage.getRaw().getJSONObject("extra");
-                        Log.i(TAG, "localJSONObject1 is " + localJSONObject1);
+                        JSONObject extra = uMessage.getRaw().getJSONObject("extra");
+                        Log.i(TAG, "localJSONObject1 is " + extra);
                         // The "key1" extra holds a JSON object encoded as a string, so it is
                         // parsed a second time. If any field read with getString is missing, a
                         // JSONException is thrown and caught, and the page is not opened.
                         // "moreInfo" is optional and becomes "" when absent.
-                        JSONObject json = new JSONObject(localJSONObject1.getString("key1"));
+                        JSONObject json = new JSONObject(extra.getString("key1"));
                         Intent intent = new Intent();
                         intent.setClass(context, EmergencyCallActivity.class);
                         intent.putExtra("userName", json.optString("userName"));
