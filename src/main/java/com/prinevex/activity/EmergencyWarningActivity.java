@@ -77,7 +77,7 @@ public class EmergencyWarningActivity extends BaseActivity implements
 		jsonObjRequest = new JsonObjectRequest(Request.Method.POST, buider.toString(),
 				null, new Response.Listener<JSONObject>() {
 					@Override
-					public void onResponse(JSONObject event) {
+					public void onResponse(JSONObject response) {
 						// Both the success and error paths end the pull-to-refresh spinner.
 						if (swipe_container.isRefreshing()) {
 							swipe_container.setRefreshing(false);
@@ -85,11 +85,11 @@ public class EmergencyWarningActivity extends BaseActivity implements
 						try {
 							listView.isLayoutRequested();
 							stopProgress();
-							String code = event.getString("respCode");
+							String code = response.getString("respCode");
 							// "000000" is the only success code. Any other code shows respContent
 							// as a toast.
 							if ("000000".equals(code)) {
-								JSONArray jsonArray = event.getJSONArray("list");
+								JSONArray jsonArray = response.getJSONArray("list");
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject js = jsonArray.getJSONObject(i);
 									Warning w = new Warning();
@@ -118,7 +118,7 @@ public class EmergencyWarningActivity extends BaseActivity implements
 								adapter.setData(list);
 								adapter.notifyDataSetChanged();								
 							} else {
-								String content = event.getString("respContent");
+								String content = response.getString("respContent");
 								showShortToast(EmergencyWarningActivity.this, content);
 							}
 						} catch (Exception e) {
