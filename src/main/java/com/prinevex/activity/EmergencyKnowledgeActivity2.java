@@ -77,7 +77,7 @@ public class EmergencyKnowledgeActivity2 extends BaseActivity implements Adapter
                         	
                         	if ("000000".equals(respCode)) {
 	                        	
-	                        	JSONArray jsonArray = (JSONArray) response.getJSONArray("list");
+	                        	JSONArray jsonArray = response.getJSONArray("list");
 	            				for (int i = 0; i < jsonArray.length(); i++) {
 	            					JSONObject jsonObj = jsonArray.getJSONObject(i);
 	            					KnowLedge item = new KnowLedge();
