@@ -120,10 +120,10 @@ public class OpenIM {
 				// result leaves the stored value as it was.
 				if (tribeList.size() > 0) {
 					YWTribe tribe = tribeList.get(0);
-					long userId = tribe.getTribeId();
+					long tribeId = tribe.getTribeId();
 					SharedPreferences.Editor sharedata = SharedPreferencesHelper.get().edit();
 					
-					sharedata.putLong("tribeId", userId);
+					sharedata.putLong("tribeId", tribeId);
 					sharedata.commit();
 
 				}
