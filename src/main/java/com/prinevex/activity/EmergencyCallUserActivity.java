@@ -226,7 +226,7 @@ public class EmergencyCallUserActivity extends BaseActivity implements View.OnCl
 		builder.appendQueryParameter("expires", "60000");
 		builder.appendQueryParameter("userType", "3");
 
-		Log.i(TAG, "正在获取周边志愿者  localBuilder.toString() is " + builder.toString());
+		Log.i(TAG, "正在获取周边志愿者  builder.toString() is " + builder.toString());
 
 		jsonObjRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(), null, new Response.Listener<JSONObject>() {
 			@Override
@@ -386,7 +386,7 @@ public class EmergencyCallUserActivity extends BaseActivity implements View.OnCl
 			}
 			Log.i(TAG, "uploadHelp_00000_5");
 			builder.appendQueryParameter("helpVolIdList", b.toString());// 推送userId
-			Log.i(TAG, "uploadHelp_localBuilder.toString() is " + builder.toString());
+			Log.i(TAG, "uploadHelp_builder.toString() is " + builder.toString());
 
 			jsonObjRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(), null, new Response.Listener<JSONObject>() {
 

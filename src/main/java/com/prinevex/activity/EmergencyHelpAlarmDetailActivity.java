@@ -637,7 +637,7 @@ public class EmergencyHelpAlarmDetailActivity extends BaseActivity implements On
 					isFirstLoc = false;
 					MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude()));
 					Log.i(TAG, "this.mBaiduMap is "+ EmergencyHelpAlarmDetailActivity.this.mBaiduMap);
-					Log.i(TAG, "localMapStatusUpdate is "+ mapStatusUpdate);
+					Log.i(TAG, "mapStatusUpdate is "+ mapStatusUpdate);
 					EmergencyHelpAlarmDetailActivity.this.mBaiduMap.animateMapStatus(mapStatusUpdate);
 	            }
 			}

@@ -226,7 +226,7 @@ public class EmergencyHelpAlarmDetailActivity2 extends BaseActivity implements V
 					isFirstLoc = false;
 					MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude()));
 					Log.i(TAG, "this.mBaiduMap is " +EmergencyHelpAlarmDetailActivity2.this.mBaiduMap);
-					Log.i(TAG, "localMapStatusUpdate is " +mapStatusUpdate);
+					Log.i(TAG, "mapStatusUpdate is " +mapStatusUpdate);
 					mBaiduMap.animateMapStatus(mapStatusUpdate);
 				}
 			}

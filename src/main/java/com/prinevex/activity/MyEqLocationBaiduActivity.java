@@ -785,7 +785,7 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
         builder.appendQueryParameter("carid", carid);
         builder.appendQueryParameter("mt", "baidu");
         builder.appendQueryParameter("delta", "true");
-        Log.i(TAG, "localBuilder.toString() is " + builder.toString());
+        Log.i(TAG, "builder.toString() is " + builder.toString());
         jsonObjRequest = new JsonObjectRequest(Request.Method.POST,
                 builder.toString(), null, new Response.Listener<JSONObject>() {
             @Override
@@ -981,7 +981,7 @@ public class MyEqLocationBaiduActivity extends BaseActivity implements
         builder.appendQueryParameter("beginTime", startDate);
         builder.appendQueryParameter("endTime", endDate);
 
-        Log.i(TAG, "localBuilder.toString()  is " + builder.toString());
+        Log.i(TAG, "builder.toString()  is " + builder.toString());
         jsonObjRequest = new JsonObjectRequest(Request.Method.POST,
                 builder.toString(), null, new Response.Listener<JSONObject>() {
             @Override

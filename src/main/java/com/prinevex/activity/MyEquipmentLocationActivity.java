@@ -539,7 +539,7 @@ import org.json.JSONObject;
 		builder.appendQueryParameter("carid", carid);
 		builder.appendQueryParameter("mt", "baidu");
 		builder.appendQueryParameter("delta", "true");
-		Log.i(TAG, "localBuilder.toString() is "+builder.toString());
+		Log.i(TAG, "builder.toString() is "+builder.toString());
 		jsonObjRequest = new JsonObjectRequest(Request.Method.POST, builder.toString(),null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -603,7 +603,7 @@ import org.json.JSONObject;
 		builder.appendQueryParameter("delta", "true");
 		builder.appendQueryParameter("beginTime",beginTime);
 		builder.appendQueryParameter("endTime", endTime);
-		Log.i(TAG, "localBuilder.toString()  is "+builder.toString());
+		Log.i(TAG, "builder.toString()  is "+builder.toString());
 		jsonObjRequest = new JsonObjectRequest(Request.Method.POST,builder.toString(),null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

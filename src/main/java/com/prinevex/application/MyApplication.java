@@ -278,7 +278,7 @@ public class MyApplication extends Application {
                 public void handleMessage(Context context, UMessage uMessage) {
                     try {
                         JSONObject extra = uMessage.getRaw().getJSONObject("extra");
-                        Log.i(TAG, "localJSONObject1 is " + extra);
+                        Log.i(TAG, "extra is " + extra);
                         // The "key1" extra holds a JSON object encoded as a string, so it is
                         // parsed a second time. If any field read with getString is missing, a
                         // JSONException is thrown and caught, and the page is not opened.

@@ -194,7 +194,7 @@ public class PopuWindow extends Service{
 	 builder.appendQueryParameter("carid",carid);
 	 builder.appendQueryParameter("mt","baidu");
 	 builder.appendQueryParameter("delta","true");
-     Log.i(TAG, "localBuilder.toString()  is " + builder.toString());
+     Log.i(TAG, "builder.toString()  is " + builder.toString());
      jsonObjRequest = new JsonObjectRequest(Request.Method.POST,builder.toString(), 
              null,
              new Response.Listener<JSONObject>() {
