@@ -120,10 +120,10 @@ public class LifeEmergencyAcitivity extends BaseActivity {
 
 	protected void initGrid() {
 		// Same order as the labels in lableName; MainAdapter gets both lists.
-		this.lableImg.add(Integer.valueOf(R.drawable.qichefangdao));
-		this.lableImg.add(Integer.valueOf(R.drawable.motuocheanquan));
-		this.lableImg.add(Integer.valueOf(R.drawable.laorenanquan));
-		this.lableImg.add(Integer.valueOf(R.drawable.xiaohaianquan));
+		this.lableImg.add(R.drawable.qichefangdao);
+		this.lableImg.add(R.drawable.motuocheanquan);
+		this.lableImg.add(R.drawable.laorenanquan);
+		this.lableImg.add(R.drawable.xiaohaianquan);
 
 		HashMap<String, String> temp = new HashMap<String, String>();
 		temp.put("lableName", "汽车防盗");
