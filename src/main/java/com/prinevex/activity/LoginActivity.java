@@ -84,7 +84,6 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 		Boolean isLogin = SharedPreferencesHelper.get().getBoolean("isLogin", false);
-		isLogin.booleanValue();
 		YWLog.w(TAG, "loginServiceDemoBegin111");
 		try {
 			/********************imkit登录demo********************/
