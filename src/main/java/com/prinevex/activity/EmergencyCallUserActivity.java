@@ -321,11 +321,11 @@ public class EmergencyCallUserActivity extends BaseActivity implements View.OnCl
 					e.printStackTrace();
 					mnUploadAudioTimer++;
 					if (mnUploadAudioTimer < MAX_UPLOAD_AUDIO_AUTO_PROCESS_TIMER) {
-						// This runs upload() again with
-						// the same tribe. With a limit of 3, the counter reaches 1 and 2 on the
-						// first two parse failures and the upload is retried each time. The third
-						// failure brings it to 3 and ends the flow, so there are at most three
-						// attempts per tap. After onDestroy handler is null and the retry is dropped.
+						// This runs upload() again with the same tribe. With a limit of 3, the
+						// counter reaches 1 and 2 on the first two parse failures and the upload is
+						// retried each time. The third failure brings it to 3 and ends the flow, so
+						// there are at most three attempts per tap. After onDestroy handler is null
+						// and the retry is dropped.
 						if (handler != null) {
 							handler.sendEmptyMessage(MSG_TYPE_EMERGENCY_CALL_USER_CREATE_Tribe_OK);
 						}
