@@ -268,8 +268,8 @@ public class EmergencyHelpAlarmDetailActivity extends BaseActivity implements On
     					Toast.makeText(EmergencyHelpAlarmDetailActivity.this, "网络繁忙,请稍后再试....", Toast.LENGTH_LONG).show();
                     }
                 });
-        // Volley timeout of 5000 ms with one retry and backoff multiplier 1.0, so the retry also
-        // waits 5000 ms: about 10 s before the error listener runs.
+        // Volley timeout of 5000 ms with one retry and backoff multiplier 1.0, so the retry
+        // waits 5000 + 5000×1 = 10000 ms: about 15 s before the error listener runs.
         jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         mVolleyQueue.add(jsonObjRequest);
     }
